@@ -1,0 +1,22 @@
+package com.jaltabex.volley;
+
+import com.jaltabex.volley.error.VolleyError;
+
+/**
+ * An interface for performing requests.
+ */
+public interface Network {
+
+	/**
+	 * Performs the specified request.
+	 * 
+	 * @param request
+	 *            Request to process
+	 * @return A {@link NetworkResponse} with data and caching metadata; will
+	 *         never be null
+	 * @throws VolleyError
+	 *             on errors
+	 */
+	public abstract NetworkResponse performRequest(Request<?> request)
+			throws VolleyError;
+}

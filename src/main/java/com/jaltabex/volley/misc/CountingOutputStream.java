@@ -1,0 +1,34 @@
+package com.jaltabex.volley.misc;
+
+import com.jaltabex.volley.Response;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class CountingOutputStream extends DataOutputStream {
+    private long fileLength;
+    private long transferred;
+    private final Response.ProgressListener progressListener;
+
+    public CountingOutputStream( OutputStream out, long length, Response.ProgressListener listener) {
+        super(out);
+        fileLength = length;
+        this.progressListener = listener;
+        transferred = 0;
+    }
+
+    @Override
+    public void write(int b) throws IOException {
+        out.write(b);
+        // With no listener, nothing is counted.
+        if (progressListener != null) {
+            transferred++;
+            // fileLength must be non-zero, or the long division throws ArithmeticException; 512
+            // bytes of 2048 gives 25.
+            int prog = (int) (transferred  * 100 / fileLength);
+            progressListener.onProgress(transferred, prog);
+        }
+    }
+
+}

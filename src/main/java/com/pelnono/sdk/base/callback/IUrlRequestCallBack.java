@@ -1,0 +1,27 @@
+package com.pelnono.sdk.base.callback;
+
+import com.pelnono.sdk.base.utils.CallBackResult;
+
+/** URL请求回调接口
+ *
+ */
+public interface IUrlRequestCallBack {
+
+	/**URL访问开始的时候回调
+	 * @param bckRst
+	 */
+	void urlRequestStart(CallBackResult bckRst);
+
+	/**URL访问完毕的时候回调
+	 * @param bckRst
+	 */
+	void urlRequestEnd(CallBackResult bckRst);
+
+	/**当出现异常的回调
+	 * @param bckRst
+	 */
+	void urlRequestException(CallBackResult bckRst);
+
+
+
+}

@@ -1,0 +1,56 @@
+package com.pelnono.sdk.center;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import com.pelnono.sdk.BaseActivity;
+import com.pelnono.sdk.login.PepperAccountDialog;
+
+public class PepperAccountActivity extends BaseActivity {
+
+    @Override
+    public View bindLayout(Activity mContext) {
+        return null;
+    }
+
+    @Override
+    public void initView() {
+        final PepperAccountDialog loginDialog = new PepperAccountDialog(this);
+        loginDialog.showDialog(loginDialog);
+        loginDialog.setOnOutListener(new PepperAccountDialog.OnOutListener() {
+
+            @Override
+            public void OnCancel() {
+                mActivity.finish();
+            }
+
+        });
+    }
+
+    @Override
+    public void doBusiness(Context mContext) {
+
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void destroy() {
+        if (PepperAccountDialog.mAccpuntDialog != null) {
+            PepperAccountDialog.mAccpuntDialog.dismiss();
+            PepperAccountDialog.mAccpuntDialog = null;
+        }
+        mActivity.finish();
+    }
+
+    @Override
+    public void initBeforeView() {
+        // 去除window标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+}
