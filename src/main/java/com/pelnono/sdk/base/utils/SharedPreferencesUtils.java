@@ -18,7 +18,7 @@ public class SharedPreferencesUtils {
 	@SuppressLint("WorldReadableFiles")
 	public static String getValueByKey(Context cxt,String key) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, null);
 		return strIn;
 	}
@@ -33,7 +33,7 @@ public class SharedPreferencesUtils {
 	@SuppressLint("WorldReadableFiles")
     public static String getStringByKey(Context context, String key)
 	{
-		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, "");
 		return strIn;
 	}
@@ -47,7 +47,7 @@ public class SharedPreferencesUtils {
 	@SuppressLint("WorldReadableFiles")
     public static Long getLongByKey(Context context, String key)
 	{
-		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		Long strIn = settings.getLong(key, 0L);
 		return strIn;
 	}
@@ -60,7 +60,7 @@ public class SharedPreferencesUtils {
 	@SuppressLint("WorldReadableFiles")
 	public static String getValueByKey(Context cxt,String filename,String key) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, null);
 		return strIn;
 	}
@@ -78,7 +78,7 @@ public class SharedPreferencesUtils {
 	public static Boolean getValueByKey(Context cxt, String key,
                                         Boolean defaults) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
 		Boolean strIn = settings.getBoolean(key, defaults);
 		return strIn;
 	}
@@ -99,7 +99,7 @@ public class SharedPreferencesUtils {
 	public static String getValueByKey(Context cxt, String filename,
                                        String key, String defaults) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, defaults);
 		return strIn;
 	}
