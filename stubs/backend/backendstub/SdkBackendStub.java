@@ -92,6 +92,16 @@ public final class SdkBackendStub {
         return instance;
     }
 
+    /** Closes the socket, so the service cannot be reached until the next start(). */
+    public static synchronized void stop() throws Exception {
+        MBeanServer jvm = ManagementFactory.getPlatformMBeanServer();
+        ObjectName name = new ObjectName(PORT_MBEAN);
+        if (jvm.isRegistered(name)) {
+            jvm.invoke(name, "close", new Object[0], new String[0]);
+            jvm.unregisterMBean(name);
+        }
+    }
+
     /** Lets an app sign its requests: requests from unknown appIds are refused. */
     public synchronized void addApp(String appId, String appKey) {
         ledger.apps.put(appId, appKey);
@@ -301,6 +311,8 @@ public final class SdkBackendStub {
     /** What the JVM-wide registry entry offers: installing the handler that answers PATH. */
     public interface Port {
         void serve(HttpHandler handler);
+
+        void close();
     }
 
     private static final class BoundPort implements Port {
@@ -321,6 +333,11 @@ public final class SdkBackendStub {
             }
             server.createContext(PATH, handler);
             current = handler;
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
         }
     }
 
