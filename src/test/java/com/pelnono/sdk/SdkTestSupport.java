@@ -70,6 +70,24 @@ public final class SdkTestSupport {
 	 * for the test app, and gives the game's meta-data.
 	 */
 	public static SdkBackendStub freshSdk() throws Exception {
+		restartSdk();
+		new File(PepperConstants.CONFIG_USER_TEMP_PATH, PepperConstants.PEPPER_USER_KEY).delete();
+		PayTask.reset();
+		UPPayAssistEx.reset();
+		CheckOderManager.reset();
+		WebViewManager.reset();
+		metaData(APP_ID, APP_KEY);
+		SdkBackendStub backend = SdkBackendStub.start();
+		backend.reset();
+		backend.addApp(APP_ID, APP_KEY);
+		return backend;
+	}
+
+	/**
+	 * The game started again in a new process: the SDK's static fields at their first values; the
+	 * saved accounts, preferences and the backend stand-in's state kept.
+	 */
+	public static void restartSdk() throws Exception {
 		if (initial == null) {
 			initial = new LinkedHashMap<Field, Object>();
 			for (String name : STATEFUL) {
@@ -89,16 +107,6 @@ public final class SdkTestSupport {
 			}
 			e.getKey().set(null, value);
 		}
-		new File(PepperConstants.CONFIG_USER_TEMP_PATH, PepperConstants.PEPPER_USER_KEY).delete();
-		PayTask.reset();
-		UPPayAssistEx.reset();
-		CheckOderManager.reset();
-		WebViewManager.reset();
-		metaData(APP_ID, APP_KEY);
-		SdkBackendStub backend = SdkBackendStub.start();
-		backend.reset();
-		backend.addApp(APP_ID, APP_KEY);
-		return backend;
 	}
 
 	/** The meta-data a game's manifest carries; null leaves a name out. */
@@ -155,6 +163,23 @@ public final class SdkTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Signs the game in as a new one-key guest (login, phone screen, one-key register, finish) and
+	 * returns the password the guest was given. Needs init and no saved account.
+	 */
+	public static String signInAsGuest(Activity game, LoginRecorder login) throws InterruptedException {
+		int before = login.events.size();
+		XljGameProxy.getInstance().login(game, login);
+		startNext(game);
+		latestDialog().findViewById(com.pelnono.lib.R.id.btn_phonelogin_onekey_register).performClick();
+		idleUntil("the one-key dialog", () -> latestDialog() instanceof com.pelnono.sdk.login.PepperOnekeyRegisterDialog);
+		String password = ((android.widget.TextView) latestDialog()
+				.findViewById(com.pelnono.lib.R.id.et_login_onekey_pwd_input)).getText().toString();
+		latestDialog().findViewById(com.pelnono.lib.R.id.btn_onekey_finishRegister).performClick();
+		idleUntil("the guest's sign-in", () -> login.events.size() > before);
+		return password;
 	}
 
 	/** The dialog shown last. */

@@ -71,6 +71,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
                     return;
                 case 90:
                     PepperFindPasswordDialog.this.loginResponse = (Pepper_BaseInfoResponseVo) msg.obj;
+                    PepperManageCenter.mOnlineUserVo.setUid(PepperFindPasswordDialog.this.loginResponse.getUid());
                     PepperManageCenter.mOnlineUserVo.setUserName(PepperManageCenter.temp_account);
                     PepperManageCenter.mOnlineUserVo.setPhone(PepperManageCenter.temp_account);
                     try {
