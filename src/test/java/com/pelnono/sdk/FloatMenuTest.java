@@ -138,6 +138,7 @@ public class FloatMenuTest {
 	public void theMenuSwitchesSideNearTheScreenEdges() throws Exception {
 		int screen = game.getResources().getDisplayMetrics().widthPixels;
 		int half = ball.getWidth() / 2;
+		assertTrue(panel().getWidth() > 0 && menu.getWidth() > 2 * half + panel().getWidth());
 		int with = menu.getWidth() - half; // the menu's first measured width, panel included
 		int rightFrom = screen - with + 1;
 		int leftTo = with - half;
