@@ -49,14 +49,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Payment: the order, the payment centre, each channel, and the result the game and the backend get. */
@@ -84,24 +79,14 @@ public class PaymentTest {
 			results.add(code + " " + msg);
 		}
 	};
-	/** Runs the SMS countdowns of one test; the default serial executor would queue them behind older ones. */
-	private final ExecutorService countdowns = Executors.newCachedThreadPool();
 	private ActivityController<PepperPaymentActivity> centre;
 	private int orders;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = SdkTestSupport.freshSdk();
-		ShadowPausedAsyncTask.overrideExecutor(countdowns);
 		game = SdkTestSupport.game();
 		SdkTestSupport.init(game);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		countdowns.shutdownNow();
-		countdowns.awaitTermination(5, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -32,19 +32,14 @@ import com.pelnono.sdk.view.FloatMenuControllerView;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,22 +53,12 @@ public class PhoneSignInTest {
 	private SdkBackendStub backend;
 	private Activity game;
 	private final SdkTestSupport.LoginRecorder login = new SdkTestSupport.LoginRecorder();
-	/** Runs the SMS countdowns of one test; the default serial executor would queue them behind older ones. */
-	private ExecutorService countdowns = Executors.newCachedThreadPool();
 
 	@Before
 	public void setUp() throws Exception {
 		backend = SdkTestSupport.freshSdk();
-		ShadowPausedAsyncTask.overrideExecutor(countdowns);
 		game = SdkTestSupport.game();
 		SdkTestSupport.init(game);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		countdowns.shutdownNow();
-		countdowns.awaitTermination(5, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -288,11 +273,6 @@ public class PhoneSignInTest {
 
 	/** The player comes back later: a new process (no countdown running) and a new game activity, initialised. */
 	private void restartGame() throws Exception {
-		countdowns.shutdownNow();
-		assertTrue(countdowns.awaitTermination(5, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-		countdowns = Executors.newCachedThreadPool();
-		ShadowPausedAsyncTask.overrideExecutor(countdowns);
 		SdkTestSupport.restartSdk();
 		game = SdkTestSupport.game();
 		SdkTestSupport.init(game);

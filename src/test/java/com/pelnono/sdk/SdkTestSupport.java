@@ -29,11 +29,15 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Shared set-up for the SDK's Robolectric tests: the backend stand-in, the game's meta-data, the
@@ -60,6 +64,9 @@ public final class SdkTestSupport {
 			"com.pelnono.sdk.view.FloatControllerView_Menu" };
 
 	private static Map<Field, Object> initial;
+
+	/** Runs the SMS countdowns of one test; the default serial executor would queue them behind older ones. */
+	private static ExecutorService countdowns;
 
 	private SdkTestSupport() {
 	}
@@ -88,6 +95,13 @@ public final class SdkTestSupport {
 	 * saved accounts, preferences and the backend stand-in's state kept.
 	 */
 	public static void restartSdk() throws Exception {
+		if (countdowns != null) {
+			countdowns.shutdownNow();
+			assertTrue(countdowns.awaitTermination(5, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		countdowns = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(countdowns);
 		if (initial == null) {
 			initial = new LinkedHashMap<Field, Object>();
 			for (String name : STATEFUL) {
