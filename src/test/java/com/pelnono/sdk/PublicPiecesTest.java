@@ -107,13 +107,14 @@ public class PublicPiecesTest {
 		final List<String> progress = new ArrayList<String>();
 		Response.ProgressListener listener = (bytes, percent) -> progress.add(bytes + ":" + percent);
 		ByteArrayOutputStream sink = new ByteArrayOutputStream();
-		CountingOutputStream out = new CountingOutputStream(sink, 4, listener);
+		CountingOutputStream out = new CountingOutputStream(sink, 8, listener);
 
-		for (int b : new int[] { 'a', 'b', 'c', 'd' }) {
-			out.write(b);
-		}
+		out.write('a');
+		out.write("xbcdy".getBytes("UTF-8"), 1, 3);
+		out.write('e');
+		out.write("fgh".getBytes("UTF-8"));
 
-		assertEquals("abcd", sink.toString("UTF-8"));
-		assertEquals("[1:25, 2:50, 3:75, 4:100]", progress.toString());
+		assertEquals("abcdefgh", sink.toString("UTF-8"));
+		assertEquals("[1:12, 2:25, 3:37, 4:50, 5:62, 6:75, 7:87, 8:100]", progress.toString());
 	}
 }

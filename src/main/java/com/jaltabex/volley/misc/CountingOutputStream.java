@@ -31,4 +31,12 @@ public class CountingOutputStream extends DataOutputStream {
         }
     }
 
+    @Override
+    public void write(byte[] b, int off, int len) throws IOException {
+        // DataOutputStream writes arrays straight through: count each byte as write(int) does.
+        for (int i = 0; i < len; i++) {
+            write(b[off + i]);
+        }
+    }
+
 }
