@@ -146,7 +146,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 					} 
 
 					// The transType echoed in the response, not mTranstype, selects the message.
-					// valueOf throws on an unknown name, which lands in the catch below.
+					// valueOf throws on an unknown or missing name, which lands in the catch below.
 					exportTransTypeInfo(true,
 							TRANSTYPE.valueOf(resultVO.transType), mHandler);
 					
@@ -157,10 +157,10 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 				
 			}
 		} catch (Exception e) {
-			// The dialog is closed here whatever the type code, then failure is reported.
+			// The dialog is closed here whatever the type code, then failure is reported against
+			// the transaction this request was started for.
 			ProgressUtil.closeLoadingDialog();
-			exportTransTypeInfo(false,
-					TRANSTYPE.valueOf(resultVO.transType), mHandler);
+			exportTransTypeInfo(false, mTranstype, mHandler);
 			
 			e.printStackTrace();
 			 
@@ -187,8 +187,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 					exportTransTypeInfo(false,
 							TRANSTYPE.REPORT_EXCEPTION, mHandler);
 				} else {
-					exportTransTypeInfo(false,
-							TRANSTYPE.valueOf(resultVO.transType), mHandler);
+					exportTransTypeInfo(false, mTranstype, mHandler);
 				}
 			} else {
 				
@@ -327,10 +326,11 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			break;
 			
 		case 23: // 支付通知
-			// A failure for code 23 posts nothing.
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.PAY_NOTIFY_RESULT_SUCCESS,
 						resultVO.message);
+			} else {
+				MessageHandler.sendMessages(mHandler, MessageHandler.PAY_NOTIFY_RESULT_FAIL, resultVO.message);
 			}
 			break;
 			

@@ -825,14 +825,14 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
                 array.put(currentAccount.get(i).getJSONObject());
             }
 
-            data = initUsername(currentAccount);
+            PepperOldUserDialog.mData = initUsername(currentAccount);
 
             PepperTools.saveLocalityAccount(context,array.toString());
 
             return;
         }
 
-        data = initUsername(currentAccount);
+        PepperOldUserDialog.mData = initUsername(currentAccount);
         // When no accounts remain, the stored account data is cleared.
         PepperTools.cleanLocalityAccount(context,"");
     }

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import backendstub.SdkBackendStub;
 
+import com.pelnono.sdk.base.Pepper_BaseInfoParser;
 import com.pelnono.sdk.base.XljGameProxy;
 import com.pelnono.sdk.base.XljInitCallBack;
+import com.pelnono.sdk.base.utils.CallBackResult;
 import com.pelnono.sdk.base.utils.SharedPreferencesUtils;
+import com.pelnono.sdk.base.utils.TRANSTYPE;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SDK start: init against the backend stand-in, and login before init. */
+/** SDK start: init against the backend stand-in, login before init, and how a request's failure is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
@@ -84,13 +89,36 @@ public class InitTest {
 	}
 
 	@Test
-	public void initWithTheBackendUnreachableEndsAndClosesTheLoadingDialog() throws Exception {
+	public void initWithTheBackendUnreachableFailsAndClosesTheLoadingDialog() throws Exception {
 		SdkBackendStub.stop();
 
 		XljGameProxy.getInstance().initPepperSdk(game, callback);
-		SdkTestSupport.idleUntil("the loading dialog to show and close", () -> ShadowDialog.getLatestDialog()
-				instanceof Pepper_LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(results.isEmpty());
+		SdkTestSupport.idleUntil("init", () -> !results.isEmpty());
+		assertEquals("[1 服务器未启动，请联系服务端]", results.toString());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof Pepper_LoadingDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A reply naming no known transaction fails the request it answers. */
+	@Test
+	public void aReplyWithAnUnknownTransTypeFailsTheRequestItAnswers() throws Exception {
+		final List<String> got = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what + " " + msg.obj);
+			}
+		};
+		NetWork_RequestSDK request = new NetWork_RequestSDK();
+		request.startWork(game, TRANSTYPE.SDK_INIT, handler);
+		SdkTestSupport.idleUntil("init", () -> !got.isEmpty());
+		got.clear();
+
+		CallBackResult reply = new CallBackResult();
+		reply.obj = new Pepper_BaseInfoParser().parseJesonByUrl("{\"code\":\"0000\",\"message\":\"成功\",\"transType\":\"NO_SUCH\"}");
+		request.urlRequestEnd(reply);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[11 成功]", got.toString());
 	}
 
 	@Test

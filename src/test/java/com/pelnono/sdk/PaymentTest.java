@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.pelnono.sdk.base.utils.ResourceUtil;
 import com.pelnono.sdk.center.PepperPaymentActivity;
 import com.pelnono.sdk.login.PepperBindPhoneDialog;
 import com.pelnono.sdk.pay.PepperPaymentDialog;
+import com.pelnono.sdk.pay.alipay.AliPayment;
 import com.pelnono.sdk.pay.weixin.Weixinpayment;
 import com.sun.net.httpserver.HttpServer;
 import com.unionpay.UPPayAssistEx;
@@ -154,7 +156,7 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void channelTapSendsPayInitUnderTheLoadingDialogAndTheWatchdogGivesUpAfter45Seconds() throws Exception {
+	public void channelTapSendsPayInitUnderTheLoadingDialogWhichARefusalClosesAndTheWatchdogAfter45Seconds() throws Exception {
 		signInByPhone();
 		XljPayParams order = order(600);
 		openCentre(order);
@@ -167,14 +169,19 @@ public class PaymentTest {
 		assertEquals(order.getCpOrderId() + " 101", body.getString("cpOrderId") + " " + body.getString("channelId"));
 		Dialog loading = lastLoadingDialog();
 		assertEquals("正在连接支付...", shadowOf((ProgressDialog) loading).getMessage());
-		assertTrue(loading.isShowing());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(44999));
-		assertTrue(loading.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertFalse(loading.isShowing());
-		assertEquals("哎呀，网络不太好，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, backend.requests("PAY_INIT").size());
+
+		synchronized (backend) { // the backend stand-in answers nothing while this is held
+			tapChannel(ALIPAY);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(loading.isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(44999));
+			assertTrue(loading.isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+			assertFalse(loading.isShowing());
+			assertEquals("哎呀，网络不太好，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+		}
+		SdkTestSupport.idleUntil("the second request", () -> backend.requests("PAY_INIT").size() == 2);
 		assertTrue(results.isEmpty());
 	}
 
@@ -296,6 +303,7 @@ public class PaymentTest {
 				{ ALIPAY, "resultStatus={4000};memo={订单支付失败};result={}", "1 支付失败", "FAILURE 4000" },
 				{ WECHAT, null, "2 用户取消了支付", "CANCEL 用户取消了支付" },
 				{ WECHAT, "PAYERROR", "1 支付失败", "FAILURE 支付失败" },
+				{ WECHAT, "CLOSED", "1 支付失败", "FAILURE 支付失败" },
 				{ UNIONPAY, "fail", "1 支付失败", "FAILURE 支付失败" },
 				{ UNIONPAY, "cancel", "2 用户取消了支付", "CANCEL 用户取消了支付" } };
 		for (Object[] c : cases) {
@@ -322,6 +330,22 @@ public class PaymentTest {
 			SdkTestSupport.idleUntil("PAY_NOTIFY", () -> notified(order).length() > 1);
 			assertEquals(c[3], notified(order));
 		}
+	}
+
+	@Test
+	public void alipayWithoutItsPayInfoReportsAFailure() {
+		final List<String> got = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what + " " + msg.arg1);
+			}
+		};
+
+		new AliPayment().pay(game, null, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[97 0, 1003 1]", got.toString());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -285,6 +287,8 @@ public class PhoneSignInTest {
 		SdkTestSupport.idleUntil("the agreement text", () -> text(agreement, "tv_login_user_agreement_content")
 				.contains("欢迎使用本游戏账号服务"));
 		assertTrue(text(agreement, "tv_login_user_agreement_content").contains("五、协议变更"));
+		Spanned content = (Spanned) ((TextView) view(agreement, "tv_login_user_agreement_content")).getText();
+		assertTrue("the heading keeps its style", content.getSpans(0, content.length(), StyleSpan.class).length > 0);
 		click(agreement, "btn_login_user_agreement_ok");
 		assertFalse(agreement.isShowing());
 		assertTrue(from.isShowing());

@@ -17,6 +17,7 @@ import com.jaltabex.volley.Response;
 import com.jaltabex.volley.misc.CountingOutputStream;
 import com.pelnono.sdk.base.Pepper_SplashRes;
 import com.pelnono.sdk.base.utils.DataFromAssets;
+import com.pelnono.sdk.base.utils.SharedPreferencesUtils;
 import com.pelnono.sdk.center.PepperAccountActivity;
 import com.pelnono.sdk.center.PepperPaymentActivity;
 
@@ -29,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Public pieces a game can call that no SDK flow reaches: splash, assets config, Operation, upload progress. */
+/** Public pieces a game can call that no SDK flow reaches: splash, assets config, Operation, upload progress, preferences by file. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicPiecesTest {
 
@@ -116,5 +117,14 @@ public class PublicPiecesTest {
 
 		assertEquals("abcdefgh", sink.toString("UTF-8"));
 		assertEquals("[1:12, 2:25, 3:37, 4:50, 5:62, 6:75, 7:87, 8:100]", progress.toString());
+	}
+
+	@Test
+	public void preferencesSavedUnderAFileNameReadBackFromThatFile() {
+		SharedPreferencesUtils.setValueByKey(game, "other_file", "key", "value");
+
+		assertEquals("value", SharedPreferencesUtils.getValueByKey(game, "other_file", "key"));
+		assertEquals("value", SharedPreferencesUtils.getValueByKey(game, "other_file", "key", "none"));
+		assertEquals("none", SharedPreferencesUtils.getValueByKey(game, "pp_sysfile", "key", "none"));
 	}
 }

@@ -120,6 +120,37 @@ public class SavedAccountTest {
 	}
 
 	@Test
+	public void clearingTheShownPasswordForgetsOnlyThatAccountsPassword() throws Exception {
+		String[] first = guestThroughPhoneScreen(loginScreen());
+		String[] second = guestThroughPhoneScreen(clickAndStartNext(savedScreen(), R.id.btn_login_olduser_newuser_register));
+		Dialog dialog = savedScreenDialog(savedScreen());
+		ListView list = dropDown(dialog);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		EditText password = (EditText) dialog.findViewById(R.id.et_login_olduserpwd_input);
+
+		password.getText().delete(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(first[0], text(dialog, R.id.et_login_account_drop_down));
+		assertEquals("", password.getText().toString());
+		JSONArray saved = new JSONArray(PepperTools.getLocalityAccount(game));
+		assertEquals(first[0], saved.getJSONObject(0).getString("userName"));
+		assertEquals("", saved.getJSONObject(0).getString("password"));
+		assertEquals(second[1], DESUtil.getInstance().decrypt(saved.getJSONObject(1).getString("password")));
+	}
+
+	@Test
+	public void unreadableSavedAccountsOpenTheSavedScreenWithNoAccount() throws Exception {
+		guestThroughPhoneScreen(loginScreen());
+		PepperTools.saveLocalityAccount(game, "not json");
+
+		Dialog dialog = savedScreenDialog(savedScreen());
+
+		assertEquals("", text(dialog, R.id.et_login_account_drop_down));
+		assertEquals("", text(dialog, R.id.et_login_olduserpwd_input));
+	}
+
+	@Test
 	public void registerNewUserOpensThePhoneScreenWhoseOldUserButtonComesBack() throws Exception {
 		String[] guest = guestThroughPhoneScreen(loginScreen());
 		Activity saved = savedScreen();

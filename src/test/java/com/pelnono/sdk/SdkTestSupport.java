@@ -52,7 +52,8 @@ public final class SdkTestSupport {
 	private static final String[] STATEFUL = {
 			"com.pelnono.sdk.PepperManageCenter", "com.pelnono.sdk.base.XljGameProxy",
 			"com.pelnono.sdk.base.Pepper_BaseActivityLife", "com.pelnono.sdk.base.utils.ProgressUtil",
-			"com.pelnono.sdk.base.utils.Again_timerUtils", "com.pelnono.sdk.base.utils.UniqueUtils",
+			"com.pelnono.sdk.base.utils.Again_timerUtils", "com.pelnono.sdk.base.utils.HttpUtils",
+			"com.pelnono.sdk.base.utils.UniqueUtils",
 			"com.pelnono.sdk.base.utils.PepperConstants", "com.pelnono.sdk.login.PepperPhoneLoginDialog",
 			"com.pelnono.sdk.login.PepperOldUserDialog", "com.pelnono.sdk.login.PepperFindPasswordDialog",
 			"com.pelnono.sdk.login.PepperOnekeyRegisterDialog", "com.pelnono.sdk.login.PepperModifyPwdDialog",

@@ -7,7 +7,7 @@ import com.pelnono.sdk.PepperManageCenter;
  *
  */
 public class XljGameProxy extends Pepper_BaseGameProxy{
-	private static XljGameProxy instance;
+	private static volatile XljGameProxy instance;
 
 	private XljGameProxy() {
 		
@@ -26,8 +26,10 @@ public class XljGameProxy extends Pepper_BaseGameProxy{
 		
 		if (instance == null) {
 			synchronized (XljGameProxy.class) {
-				instance = new XljGameProxy(PepperManageCenter.getInstance());
-				instance.setUserManager(PepperManageCenter.getInstance());
+				if (instance == null) {
+					instance = new XljGameProxy(PepperManageCenter.getInstance());
+					instance.setUserManager(PepperManageCenter.getInstance());
+				}
 			}
 		}
 		return instance;

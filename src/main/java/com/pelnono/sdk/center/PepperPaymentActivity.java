@@ -76,6 +76,8 @@ public class PepperPaymentActivity extends BaseActivity {
                         exit(2, true);
                     } else if ("PAYERROR".equalsIgnoreCase(trade_state)) {// 支付失败
                         exit(1, true);
+                    } else {
+                        exit(1, true);
                     }
                     MLog.d(TAG, "--->trade_state:" + trade_state);
                     mActivity.finish();
@@ -87,6 +89,7 @@ public class PepperPaymentActivity extends BaseActivity {
                     mActivity.finish();
                     break;
                 case 230:
+                case 231:
 
                     mActivity.finish();
                     break;
@@ -103,6 +106,7 @@ public class PepperPaymentActivity extends BaseActivity {
             PepperPaymentDialog.mPaymentDialog.dismiss();
             PepperPaymentDialog.mPaymentDialog = null;
         }
+        paymentDialog = null;
         mActivity.finish();
     }
 

@@ -274,19 +274,25 @@ public class PepperAccountDialog extends BaseDialog implements
 			lin_float_account_service.setVisibility(View.VISIBLE);
 			tv_float_account_service_content
 					.setText(PepperManageCenter.servicePhone);
-			// The try covers only attaching the listener. startActivity runs later, at click time.
+			// The try covers only attaching the listener. startActivity runs later, at click time,
+			// inside its own try.
 			try {
 				tv_float_account_service_content
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// ACTION_CALL places the call directly rather than opening the
-								// dialer, and it needs the CALL_PHONE permission.
+								// dialer, and it needs the CALL_PHONE permission; without it the
+								// dialer opens.
 								Intent intent = new Intent(
 										Intent.ACTION_CALL,
 										Uri.parse("tel:"
 												+ PepperManageCenter.servicePhone));
-								mBaseActivity.startActivity(intent);
+								try {
+									mBaseActivity.startActivity(intent);
+								} catch (SecurityException e) {
+									mBaseActivity.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+								}
 							}
 						});
 			} catch (Exception e) {

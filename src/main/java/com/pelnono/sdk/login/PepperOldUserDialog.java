@@ -304,7 +304,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			if(name.equals(code)){
 				accounts.get(i).setPassword("");
 				Pepper_AccountVo accountVo = accounts.get(i);
-				String msg = PepperTools.saveUserInfoByJson(getLocalityAccount(),accountVo.getJSONObject().toString());
+				String msg = PepperTools.saveUserInfoByJson(PepperTools.getLocalityAccount(mBaseActivity),accountVo.getJSONObject().toString());
 				PepperTools.saveLocalityAccount(mBaseActivity, msg);
 				accounts.get(i).setPassword("");
 				break;
@@ -346,7 +346,8 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 					{
 						Pepper_AccountVo vo = new Pepper_AccountVo(); 
 						vo.parseJson(array.getJSONObject(k));
-						if(vo.getUserName().equals(voSD.getUserName()))
+						if(!TextUtils.isEmpty(vo.getUserName())&&vo.getUserName().equals(voSD.getUserName())
+								||!TextUtils.isEmpty(vo.getPhone())&&vo.getPhone().equals(voSD.getPhone()))
 						{
 							break;
 						}
@@ -372,7 +373,9 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			}
 			mData = initUsername(accounts);
 		} catch (Exception e) {
+			//无法解析的账号按没有账号处理
 			e.printStackTrace();
+			return "";
 		}
 		PepperTools.saveLocalityAccount(mBaseActivity, array.toString());
 		MessageHandler.sendMessages(mHandler, GETLOCAL_ACCOUNT_SUCCESS, mData);

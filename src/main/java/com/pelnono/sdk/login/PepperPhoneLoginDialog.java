@@ -235,7 +235,7 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 									PepperPhoneLoginDialog.this.mHandler);
 						}
 					}).start();
-				} else {
+				} else if (this.et_phonelogin_pwd_input.getVisibility() != View.VISIBLE) {
 					ToastUtils.show(this.mBaseActivity,
 							"请先点击获取验证码后，再输入密码");
 				}

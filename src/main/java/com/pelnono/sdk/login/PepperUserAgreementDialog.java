@@ -38,7 +38,7 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
     public PepperUserAgreementDialog(final Activity context) {
         super(context);
         mBaseActivity = context;
-        // Static reference to the latest instance; onClick dismisses through it.
+        // Static reference to the latest instance.
         mAccpuntDialog = PepperUserAgreementDialog.this;
         setContentView(ResourceUtil.getLayoutId(context, "pp_login_dialog_user_agreement"));
         setAllCustome_Title_Layout(mAccpuntDialog, "用户协议", false);
@@ -50,17 +50,19 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
         tv_login_user_agreement_content = (TextView) findViewById(ResourceUtil
                 .getId(mBaseActivity, "tv_login_user_agreement_content"));
         btn_login_user_agreement_ok = (Button) findViewById(ResourceUtil.getId(mBaseActivity, "btn_login_user_agreement_ok"));
-        // The asset read and HTML parsing run once on a Timer thread after 100 ms. The result is
-        // handed to the handler because views may only be changed on the main thread.
-        new Timer().schedule(new TimerTask() {
+        // The asset is read once on a Timer thread after 100 ms, and the timer then ends. The text
+        // is handed to the handler because views may only be changed on the main thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                newTest = Html.fromHtml(PepperTools.getTXTFromAssets(PepperUserAgreementDialog.this.mBaseActivity,
-                        PepperConstants.PEPPER_USERAGREMENT));
+                timer.cancel();
+                newTest = PepperTools.getTXTFromAssets(PepperUserAgreementDialog.this.mBaseActivity,
+                        PepperConstants.PEPPER_USERAGREMENT);
                 Message msg = new Message();
                 msg.what = 101;
-                // msg.obj carries the Spanned returned by Html.fromHtml.
+                // msg.obj carries the asset's HTML text.
                 msg.obj = newTest;
                 handler.sendMessage(msg);
             }
@@ -83,11 +85,10 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 101:
-                    // String.valueOf turns the Spanned into a plain String before the line-break
-                    // replacement.
+                    // Line breaks become <br /> before the HTML is parsed, so they are kept.
                     String message = String.valueOf(msg.obj);
                     message = message.replace("\r\n", "<br />");
-                    tv_login_user_agreement_content.setText(message);
+                    tv_login_user_agreement_content.setText(Html.fromHtml(message));
                     // Lets links in the text respond to taps.
                     tv_login_user_agreement_content.setMovementMethod(LinkMovementMethod.getInstance());
                     break;
@@ -100,7 +101,7 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == btn_login_user_agreement_ok) {
-            mAccpuntDialog.dismiss();
+            dismiss();
         }
     }
 

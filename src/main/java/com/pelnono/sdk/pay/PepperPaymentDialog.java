@@ -147,6 +147,8 @@ public class PepperPaymentDialog extends BaseDialog {
                 break;
             // 支付初始化 fail
             case 221:
+                isLoadingRunning = false;
+                MessageHandler.sendMessages(mHandler, DIALOG_DISMISS);
                 ToastUtils.show(mActivity, "支付初始化fail");
                 break;
             case 1003:
@@ -162,12 +164,12 @@ public class PepperPaymentDialog extends BaseDialog {
                 break;
             case DIALOG_SHOW:
                 MLog.d(TAG, "亲，正在连接支付...");
-                // The loading dialog is created only while a request is marked running.
+                // The loading dialog is created once and shown only while a request is marked running.
                 if (isLoadingRunning) {
                     if (loadingDialog == null) {
                         loadingDialog = new Pepper_LoadingDialog(mBaseActivity, "正在连接支付...");
-                        loadingDialog.show();
                     }
+                    loadingDialog.show();
                 }
                 break;
             // 绑定手机号码
@@ -343,6 +345,8 @@ public class PepperPaymentDialog extends BaseDialog {
                         view.setClickable(false);
 
                         temp_view = view;
+                        // One check chain at a time: a pending one is replaced.
+                        mHandler.removeCallbacks(heartRunnable);
                         mHandler.post(heartRunnable);
 
                         // Only one PAY_INIT is sent while one is pending. Later taps still
@@ -386,8 +390,8 @@ public class PepperPaymentDialog extends BaseDialog {
     private Runnable heartRunnable = new Runnable() {
         @Override
         public void run() {
-            // This chain ends once the flag is cleared: by the timeout, by the WeChat-missing
-            // path, or by leaving the payment screen.
+            // This chain ends once the flag is cleared: by the timeout, by a refused PAY_INIT, by
+            // the WeChat-missing path, or by leaving the payment screen.
             if (!isLoadingRunning) {
                 return;
             }

@@ -95,6 +95,13 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 					mSelect = new PopupWindow(mMainListLayoutView, view.getWidth(), LayoutParams.WRAP_CONTENT, true);
 					mSelect.setFocusable(true);
 					mSelect.setOutsideTouchable(true);
+					// Outside touches and the back key close the list too: the arrow follows.
+					mSelect.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							setBtnBackgroundResource(mDrop, true);
+						}
+					});
 					mSelect.getContentView().setOnTouchListener(new OnTouchListener() {
 
 						@Override
@@ -321,7 +328,7 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 	}
 
 	public void setHint(String hint) {
-		mEdit.setHint("手机号/用户名");
+		mEdit.setHint(hint);
 	}
 
 	/**

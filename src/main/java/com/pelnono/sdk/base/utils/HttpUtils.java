@@ -41,8 +41,8 @@ public class HttpUtils {
 	/**解析得到的响应结果*/
 	private IJsonParse parse ;
 
-	/** Volley网络请求类：封装一个请求队列 */
-	private RequestQueue mQueue;
+	/** Volley网络请求类：封装一个请求队列，所有请求共用 */
+	private static RequestQueue mQueue;
 
 	public HttpUtils(){
 
@@ -82,7 +82,9 @@ public class HttpUtils {
 					1, url, params, listener, errorlistener);
 			MLog.d(TAG, "requestUrl=" + url);
 
-			mQueue = Volley.newRequestQueue(context); //请求队列
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(context); //请求队列
+			}
 			mQueue.add(jsonObjectRequest);
 
 

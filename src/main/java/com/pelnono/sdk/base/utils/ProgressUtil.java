@@ -19,8 +19,8 @@ public class ProgressUtil {
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
-                isShowDialog = false;
             }
+            isShowDialog = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

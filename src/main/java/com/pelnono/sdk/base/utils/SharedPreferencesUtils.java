@@ -54,12 +54,12 @@ public class SharedPreferencesUtils {
 	/**
 	 * 获取数据  
 	 * @param cxt Activity 上下文
-	 * @param filename 未使用，始终读取 fileName 文件
+	 * @param filename SharedPreferences 读取的文件
 	 * @param key SharedPreferences 文件中的key
 	 */
 	@SuppressLint("WorldReadableFiles")
 	public static String getValueByKey(Context cxt,String filename,String key) {
-		SharedPreferences settings = cxt.getSharedPreferences(fileName,
+		SharedPreferences settings = cxt.getSharedPreferences(filename,
                 Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, null);
 		return strIn;
@@ -89,7 +89,7 @@ public class SharedPreferencesUtils {
 	 * @param cxt
 	 *            Activity 上下文
 	 * @param filename
-	 *            未使用，始终读取 fileName 文件
+	 *            SharedPreferences 读取的文件
 	 * @param key
 	 *            SharedPreferences 文件中的key
 	 * @param defaults
@@ -98,7 +98,7 @@ public class SharedPreferencesUtils {
 	@SuppressLint("WorldReadableFiles")
 	public static String getValueByKey(Context cxt, String filename,
                                        String key, String defaults) {
-		SharedPreferences settings = cxt.getSharedPreferences(fileName,
+		SharedPreferences settings = cxt.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
 		String strIn = settings.getString(key, defaults);
 		return strIn;

@@ -131,7 +131,7 @@ public class AliPayment extends PaymentHttp {
 			payThread.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			callHandler.sendEmptyMessage(1003);
+			MessageHandler.sendMessagesArg1(callHandler, 1003, 1);
 		}
 	}
 
