@@ -72,7 +72,7 @@ public class MessageHandler {
 	 */
 	public static final int BTN_GETTIME_REDUCE = 1001;
 	public static final int BTN_GETTIME_REDO = 1002;
-	public static final int PAYMENT_SDK_RESYLT_ClODE_DIALOG = 1003;
+	public static final int PAYMENT_SDK_RESULT_CLOSE_DIALOG = 1003;
 	public static final int GET_SMS_PATTERNCODE = 1004;
 	public static final int WEIXIN_RESULT_CODE = 1005;
 	public static final int OLDUSER_TO_PhoneLoginDialog = 1006;

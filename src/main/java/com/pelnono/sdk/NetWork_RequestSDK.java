@@ -12,6 +12,7 @@ import com.pelnono.sdk.base.utils.CallBackResult;
 import com.pelnono.sdk.base.utils.HttpUtils;
 import com.pelnono.sdk.base.utils.IJsonParse;
 import com.pelnono.sdk.base.utils.MLog;
+import com.pelnono.sdk.base.utils.PepperConstants;
 import com.pelnono.sdk.base.utils.ProgressUtil;
 import com.pelnono.sdk.base.utils.TRANSTYPE;
 import com.pelnono.sdk.base.utils.ToastUtils;
@@ -53,7 +54,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 	 */
 	public static final int DIALOG_SHOW = 98;
 	//网络异常，提示检查网络
-	public static final int NERWORK_ERROR = 99;
+	public static final int NETWORK_ERROR = 99;
 
 	
 	/**
@@ -69,7 +70,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			case DIALOG_SHOW:
 				ProgressUtil.showDialog(mContext, "正在连接，请耐心等待...");
 				break;
-			case NERWORK_ERROR:
+			case NETWORK_ERROR:
 				ToastUtils.show(mContext, "亲，网络不给力哦,请先检查网络");
 				break;
 			}
@@ -112,9 +113,9 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 		// With no network, a toast is shown and no dialog. isRunning stays true until an end or
 		// exception callback.
 		if (!HttpUtils.isNetworkAvaiable(mContext)) {
-			MessageHandler.sendMessages(resultHandler, NERWORK_ERROR);
+			MessageHandler.sendMessages(resultHandler, NETWORK_ERROR);
 			return;
-		} else  if (mTranstype.getCode()!= 22) { // 22: PAY_INIT
+		} else  if (mTranstype.getCode()!= PepperConstants.TransType.PAY_INIT) {
 			MessageHandler.sendMessages(resultHandler, DIALOG_SHOW);
 		} else {
 			MLog.d(TAG,"PAY_INIT show dialog");
@@ -125,7 +126,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 	public void urlRequestEnd(CallBackResult result) {
 
 		isRunning = false;
-	    if (mTranstype.getCode()!= 22) { // 22: PAY_INIT
+	    if (mTranstype.getCode()!= PepperConstants.TransType.PAY_INIT) {
 			ProgressUtil.closeLoadingDialog();
 		}  else {
 			MLog.d(TAG,"PAY_INIT close dialog");
@@ -207,7 +208,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 		} catch (Exception e) {
 			// The failure is swallowed, so the log line below still runs.
 			e.printStackTrace();
-			 MLog.e("PPSDK","*****************************");
+			 MLog.e(TAG,"*****************************");
 
 		}
 		
@@ -222,7 +223,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 		// Code n maps to n*10 on success and n*10+1 on failure. Failures always carry
 		// resultVO.message as obj.
 		switch (transtype.getCode()) {
-		case 1: // SDK初始化
+		case PepperConstants.TransType.SDK_INIT: // SDK初始化
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.SDK_INIT_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -231,7 +232,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 2: // 发送短信验证码
+		case PepperConstants.TransType.SEND_SMS: // 发送短信验证码
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.SEND_SMS_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -240,7 +241,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 3: // 手机注册
+		case PepperConstants.TransType.PHONE_REGISTER: // 手机注册
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.PHONE_REGISTER_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -249,7 +250,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 4: // 快速注册
+		case PepperConstants.TransType.ONEKEY_REGISTER: // 快速注册
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.ONEKEY_REGISTER_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -258,7 +259,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 5: // SDK登陆
+		case PepperConstants.TransType.SDK_LOGIN: // SDK登陆
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.SDK_LOGIN_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -269,7 +270,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 
 		// Codes 6, 7 and 8 send the message on success rather than temp_mUserInfo, so receivers
 		// must not cast obj to the user VO.
-		case 6: // 设置游戏昵称
+		case PepperConstants.TransType.SET_USERNAME: // 设置游戏昵称
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.SET_USERNAME_RESULT_SUCCESS,
 						resultVO.message);
@@ -278,7 +279,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 7: // 绑定手机号
+		case PepperConstants.TransType.BIND_PHONE: // 绑定手机号
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.BIND_PHONE_RESULT_SUCCESS,
 						resultVO.message);
@@ -287,7 +288,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 8: // 修改密码
+		case PepperConstants.TransType.MODIFY_PWD: // 修改密码
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.MODIFY_PWD_RESULT_SUCCESS,
 						resultVO.message);
@@ -296,7 +297,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 
-		case 9: // 找回密码
+		case PepperConstants.TransType.FIND_PWD: // 找回密码
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.FIND_PWD_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -306,7 +307,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			break;
 
 
-		case 21: // 提交订单
+		case PepperConstants.TransType.SUBMIT_ORDER: // 提交订单
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.SUBMIT_ORDER_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -315,7 +316,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 			
-		case 22: // PAY_INIT
+		case PepperConstants.TransType.PAY_INIT:
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.PAY_INIT_RESULT_SUCCESS,
 						temp_mUserInfo);
@@ -325,7 +326,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			
 			break;
 			
-		case 23: // 支付通知
+		case PepperConstants.TransType.PAY_NOTIFY: // 支付通知
 			if (isSUCCESS) {
 				MessageHandler.sendMessages(mHandler, MessageHandler.PAY_NOTIFY_RESULT_SUCCESS,
 						resultVO.message);
@@ -334,7 +335,7 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 			}
 			break;
 			
-		case 41: // 上报异常
+		case PepperConstants.TransType.REPORT_EXCEPTION: // 上报异常
 			// This posts whatever isSUCCESS is, using fixed text when message is null.
 			MessageHandler.sendMessages(mHandler, MessageHandler.REPORT_EXCEPTION_RESULT_FAIL,
 					resultVO.message != null ? resultVO.message : "网络异常");

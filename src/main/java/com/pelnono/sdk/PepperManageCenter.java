@@ -35,6 +35,7 @@ import com.pelnono.sdk.login.PepperOldUserDialog;
 import com.pelnono.sdk.login.PepperPhoneLoginDialog;
 import com.pelnono.sdk.view.FloatControllerView_Menu;
 import com.pelnono.sdk.view.FloatMenuControllerView;
+import com.pelnono.sdk.vo.MetaDataType;
 import com.pelnono.sdk.vo.PayChannelInfoVo;
 import com.pelnono.sdk.vo.Pepper_AccountVo;
 import com.pelnono.sdk.vo.Pepper_BaseInfoResponseVo;
@@ -194,7 +195,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
             {
                 // loginResponse is whatever response arrived last. An empty QQ group or phone is
                 // still written as "" so a stale saved value is overwritten.
-                case 10: // 初始化成功
+                case MessageHandler.SDK_INIT_RESULT_SUCCESS: // 初始化成功
 
                     /* 客服QQ群 */
                     if(!TextUtils.isEmpty(loginResponse.getUserQqGroup())){
@@ -223,20 +224,20 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
                     // Set before the callback so the game can call doLogin from inside onResult.
                     isInitSuccess = true;
                     //初始化回调
-                    initCallback.onResult(0, "初始化成功");
+                    initCallback.onResult(PepperConstants.InitResultVo.INIT_SUCCESS, "初始化成功");
                     break;
 
                 // fail_msg holds the text from this same message.
-                case 11: // 初始化失败
+                case MessageHandler.SDK_INIT_RESULT_FAIL: // 初始化失败
                     isInitSuccess = false;
                     //初始化回调
-                    initCallback.onResult(1, fail_msg);
+                    initCallback.onResult(PepperConstants.InitResultVo.INIT_FAIL, fail_msg);
                     break;
 
                 // The payment screen reads mPayChannelList and mPayable_amount from these statics,
                 // so they are stored before it starts. If the user logged out while the order was
                 // pending, no screen opens.
-                case 210: // 提交订单返回
+                case MessageHandler.SUBMIT_ORDER_RESULT_SUCCESS: // 提交订单返回
                     //获取支付通道列表
                     mPayChannelList = loginResponse.getPayChannelList();
                     //计算出的用户交易总金额
@@ -273,14 +274,14 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
         // PepperConstants, and those are the values being checked.
         mGameCenter.initSdk(paramActivity);
 
-        if(PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPID,1) && PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPKEY,2)){
+        if(PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPID,MetaDataType.APPID_DATA) && PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPKEY,MetaDataType.APPKEY_DATA)){
             // 初始化sdk接口，并把初始化数据提交到服务器
             mGameCenter.start_sdkActive(paramActivity);
         }
         else
         {
             // Code 1 means failure and 0 means success. In this branch no network request is made.
-            initCallback.onResult(1, "初始化失败，请配置好meta-data的参数值");
+            initCallback.onResult(PepperConstants.InitResultVo.INIT_FAIL, "初始化失败，请配置好meta-data的参数值");
         }
     }
 

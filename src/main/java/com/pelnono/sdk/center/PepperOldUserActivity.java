@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.pelnono.sdk.BaseActivity;
+import com.pelnono.sdk.MessageHandler;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.login.PepperOldUserDialog;
 
@@ -19,7 +20,7 @@ public class PepperOldUserActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1006:
+                case MessageHandler.OLDUSER_TO_PhoneLoginDialog:
                     if (PepperOldUserDialog.mOldUserDialog != null) {
                         PepperOldUserDialog.mOldUserDialog.dismiss();
                         PepperOldUserDialog.mOldUserDialog = null;
@@ -29,7 +30,7 @@ public class PepperOldUserActivity extends BaseActivity {
                     mActivity.startActivity(intent_Login);
                     mActivity.finish();
                     break;
-                case 1007:
+                case MessageHandler.LOGIN_CLOSE_DIALOG_CALLBACK:
                     if (PepperOldUserDialog.mOldUserDialog != null) {
                         PepperOldUserDialog.mOldUserDialog.dismiss();
                         PepperOldUserDialog.mOldUserDialog = null;

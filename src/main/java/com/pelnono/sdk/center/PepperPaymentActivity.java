@@ -59,7 +59,7 @@ public class PepperPaymentActivity extends BaseActivity {
                             // 停止查单
                             Weixinpayment.isPaying = false;
                             // 发送查单完成消息
-                            MessageHandler.sendMessages(mHandler, 1005);
+                            MessageHandler.sendMessages(mHandler, MessageHandler.WEIXIN_RESULT_CODE);
                         }
                     });
         }
@@ -69,7 +69,7 @@ public class PepperPaymentActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1005:
+                case MessageHandler.WEIXIN_RESULT_CODE:
                     if ("SUCCESS".equalsIgnoreCase(trade_state)) {// 支付成功
                         exit(0, true);
                     } else if ("NOTPAY".equalsIgnoreCase(trade_state)) {// 用户取消支付
@@ -82,14 +82,14 @@ public class PepperPaymentActivity extends BaseActivity {
                     MLog.d(TAG, "--->trade_state:" + trade_state);
                     mActivity.finish();
                     break;
-                case 1003:
+                case MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG:
                     int errorCodes = msg.arg1;
 
                     exit(errorCodes, false);
                     mActivity.finish();
                     break;
-                case 230:
-                case 231:
+                case MessageHandler.PAY_NOTIFY_RESULT_SUCCESS:
+                case MessageHandler.PAY_NOTIFY_RESULT_FAIL:
 
                     mActivity.finish();
                     break;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.pelnono.sdk.BaseActivity;
+import com.pelnono.sdk.MessageHandler;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.login.PepperPhoneLoginDialog;
 
@@ -29,7 +30,7 @@ public class PepperPhoneLoginActivity extends BaseActivity {
                     mActivity.startActivity(intent_Login);
                     mActivity.finish();
                     break;
-                case 1007:
+                case MessageHandler.LOGIN_CLOSE_DIALOG_CALLBACK:
                     if (PepperPhoneLoginDialog.mLoginDialog != null) {
                         PepperPhoneLoginDialog.mLoginDialog.dismiss();
                         PepperPhoneLoginDialog.mLoginDialog = null;

@@ -124,7 +124,7 @@ public abstract class BaseDialog extends Dialog {
 						// Only a PepperBindPhoneDialog reports closing, by sending message 72 to
 						// the handler given at construction.
 						if (context instanceof PepperBindPhoneDialog) {
-							MessageHandler.sendMessages(mAccountHandler, 72);
+							MessageHandler.sendMessages(mAccountHandler, MessageHandler.BIND_PHONE_CANCEL);
 						}
 
 					}
@@ -138,7 +138,7 @@ public abstract class BaseDialog extends Dialog {
 						context.dismiss();
 
 						if (context instanceof PepperBindPhoneDialog) {
-							MessageHandler.sendMessages(mAccountHandler, 72);
+							MessageHandler.sendMessages(mAccountHandler, MessageHandler.BIND_PHONE_CANCEL);
 						}
 
 					}
@@ -183,7 +183,7 @@ public abstract class BaseDialog extends Dialog {
 							// once.
 							mHandler.sendEmptyMessage(1);
 							MessageHandler.sendMessages(mHandler,
-									1004, patternContent);
+									MessageHandler.GET_SMS_PATTERNCODE, patternContent);
 						}
 					}
 

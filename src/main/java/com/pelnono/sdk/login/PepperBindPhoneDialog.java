@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1004:
+                case MessageHandler.GET_SMS_PATTERNCODE:
                     String messageCode = String.valueOf(msg.obj);
                     PepperBindPhoneDialog.this.et_float_phone_find_verificationcode.setText(messageCode);
                     return;
@@ -59,18 +60,18 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
                 PepperBindPhoneDialog.this.fail_msg = String.valueOf(msg.obj);
             }
             switch (msg.what) {
-                case 20:
+                case MessageHandler.SEND_SMS_RESULT_SUCCESS:
                     PepperBindPhoneDialog.this.showMsgTipsView(true);
                     PepperManageCenter.mOnlineUserVo.setVerifyId(PepperBindPhoneDialog.this.loginResponse.getVerifyId());
                     PepperBindPhoneDialog.this.again_timer = new Again_timerUtils(PepperBindPhoneDialog.this.mHandler);
                     PepperBindPhoneDialog.this.again_timer.execute(0);
                     return;
-                case 21:
+                case MessageHandler.SEND_SMS_RESULT_FAIL:
                     PepperBindPhoneDialog.this.showMsgTipsView(false);
                     ToastUtils.show(PepperBindPhoneDialog.this.mBaseActivity, PepperBindPhoneDialog.this.fail_msg);
                     return;
-                case 70:
-                    MessageHandler.sendMessages(PepperBindPhoneDialog.this.mAccountHandler, 302);
+                case MessageHandler.BIND_PHONE_RESULT_SUCCESS:
+                    MessageHandler.sendMessages(PepperBindPhoneDialog.this.mAccountHandler, PepperAccountDialog.BIND_PHONE_SUCCESS);
                     PepperManageCenter.mOnlineUserVo.setPhone(PepperManageCenter.temp_account);
                     PepperManageCenter.mOnlineUserVo.setAccountType(2);
                     PepperManageCenter.updateAccountInfoInTime(PepperBindPhoneDialog.this.mBaseActivity);
@@ -80,14 +81,14 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
                         return;
                     }
                     return;
-                case 71:
+                case MessageHandler.BIND_PHONE_RESULT_FAIL:
                     ToastUtils.show(PepperBindPhoneDialog.this.mBaseActivity, String.valueOf(msg.obj));
                     return;
-                case 1001:
+                case MessageHandler.BTN_GETTIME_REDUCE:
                     PepperBindPhoneDialog.this.btn_float_phone_find_verificationcode.setText(PepperBindPhoneDialog.this.fail_msg);
-                    PepperBindPhoneDialog.this.btn_float_phone_find_verificationcode.setTextSize(0, DensityUtil.dip2px(PepperBindPhoneDialog.this.mBaseActivity, 15.0f));
+                    PepperBindPhoneDialog.this.btn_float_phone_find_verificationcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(PepperBindPhoneDialog.this.mBaseActivity, 15.0f));
                     return;
-                case 1002:
+                case MessageHandler.BTN_GETTIME_REDO:
                     PepperBindPhoneDialog.this.btn_float_phone_find_verificationcode.setText(PepperBindPhoneDialog.this.fail_msg);
                     return;
                 default:
@@ -183,12 +184,12 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
     private void showMsgTipsView(boolean isVISIBLE) {
         if (isVISIBLE) {
             String tips = PepperTools.showPhoneMessageTips(this.et_float_phone_find_username_set.getText().toString());
-            this.tv_float_phone_find_pwd_tips.setVisibility(0);
+            this.tv_float_phone_find_pwd_tips.setVisibility(View.VISIBLE);
             this.tv_float_phone_find_pwd_tips.setText(tips);
-            this.tv_float_phone_find_pwd_msg_tips.setVisibility(0);
+            this.tv_float_phone_find_pwd_msg_tips.setVisibility(View.VISIBLE);
             return;
         }
-        this.tv_float_phone_find_pwd_tips.setVisibility(8);
-        this.tv_float_phone_find_pwd_msg_tips.setVisibility(8);
+        this.tv_float_phone_find_pwd_tips.setVisibility(View.GONE);
+        this.tv_float_phone_find_pwd_msg_tips.setVisibility(View.GONE);
     }
 }

@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnono.sdk.MessageHandler;
 import com.pelnono.sdk.NetWork_RequestSDK;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.base.utils.Again_timerUtils;
@@ -20,6 +22,7 @@ import com.pelnono.sdk.base.utils.ResourceUtil;
 import com.pelnono.sdk.base.utils.TRANSTYPE;
 import com.pelnono.sdk.base.utils.ToastUtils;
 import com.pelnono.sdk.vo.Pepper_BaseInfoResponseVo;
+import com.pelnono.sdk.vo.PwdType;
 
 public class PepperFindPasswordDialog extends BaseDialog implements View.OnClickListener {
     public static PepperFindPasswordDialog mfindpwdDialog = null;
@@ -41,7 +44,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1004:
+                case MessageHandler.GET_SMS_PATTERNCODE:
                     String messageCode = String.valueOf(msg.obj);
                     PepperFindPasswordDialog.this.et_login_findpwd_verificationcode.setText(messageCode);
                     return;
@@ -61,15 +64,15 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
                 PepperFindPasswordDialog.this.fail_msg = String.valueOf(msg.obj);
             }
             switch (msg.what) {
-                case 20:
+                case MessageHandler.SEND_SMS_RESULT_SUCCESS:
                     PepperManageCenter.mOnlineUserVo.setVerifyId(PepperFindPasswordDialog.this.loginResponse.getVerifyId());
                     PepperFindPasswordDialog.this.again_timer = new Again_timerUtils(PepperFindPasswordDialog.this.mHandler);
                     PepperFindPasswordDialog.this.again_timer.execute(0);
                     return;
-                case 21:
+                case MessageHandler.SEND_SMS_RESULT_FAIL:
                     ToastUtils.show(PepperFindPasswordDialog.this.mBaseActivity, PepperFindPasswordDialog.this.fail_msg);
                     return;
-                case 90:
+                case MessageHandler.FIND_PWD_RESULT_SUCCESS:
                     PepperFindPasswordDialog.this.loginResponse = (Pepper_BaseInfoResponseVo) msg.obj;
                     PepperManageCenter.mOnlineUserVo.setUid(PepperFindPasswordDialog.this.loginResponse.getUid());
                     PepperManageCenter.mOnlineUserVo.setUserName(PepperManageCenter.temp_account);
@@ -91,14 +94,14 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
                         return;
                     }
                     return;
-                case 91:
+                case MessageHandler.FIND_PWD_RESULT_FAIL:
                     ToastUtils.show(PepperFindPasswordDialog.this.mBaseActivity, String.valueOf(msg.obj));
                     return;
-                case 1001:
+                case MessageHandler.BTN_GETTIME_REDUCE:
                     PepperFindPasswordDialog.this.btn_login_findpwd_verificationcode.setText(PepperFindPasswordDialog.this.fail_msg);
-                    PepperFindPasswordDialog.this.btn_login_findpwd_verificationcode.setTextSize(0, DensityUtil.dip2px(PepperFindPasswordDialog.this.mBaseActivity, 15.0f));
+                    PepperFindPasswordDialog.this.btn_login_findpwd_verificationcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(PepperFindPasswordDialog.this.mBaseActivity, 15.0f));
                     return;
-                case 1002:
+                case MessageHandler.BTN_GETTIME_REDO:
                     PepperFindPasswordDialog.this.btn_login_findpwd_verificationcode.setText(PepperFindPasswordDialog.this.fail_msg);
                     return;
                 default:
@@ -170,7 +173,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
             String verificationcode = this.et_login_findpwd_verificationcode.getText().toString();
             String newPwd = this.et_login_findpwd_newpwd_input.getText().toString();
             String surePwd = this.et_login_findpwd_newpwd_makesrue_input.getText().toString();
-            if (PepperTools.validateVerificationCode(this.mBaseActivity, verificationcode) && PepperTools.validatePwd(this.mBaseActivity, newPwd, 3) && PepperTools.validatePwd(this.mBaseActivity, surePwd, 2) && PepperTools.comparePwd(this.mBaseActivity, newPwd, 3, surePwd, 2)) {
+            if (PepperTools.validateVerificationCode(this.mBaseActivity, verificationcode) && PepperTools.validatePwd(this.mBaseActivity, newPwd, PwdType.NEW_PWD) && PepperTools.validatePwd(this.mBaseActivity, surePwd, PwdType.SURE_PWD) && PepperTools.comparePwd(this.mBaseActivity, newPwd, PwdType.NEW_PWD, surePwd, PwdType.SURE_PWD)) {
                 this.findpwd_network = new NetWork_RequestSDK();
                 PepperManageCenter.temp_verificationcode = verificationcode;
                 PepperManageCenter.temp_newPassword = newPwd;
@@ -199,17 +202,17 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         if (isVISIBLE) {
             String tips = PepperTools.showPhoneMessageTips(this.et_login_findpwd_username_set.getText().toString());
             this.tv_login_findpwd_pwd_tips.setText(tips);
-            this.tv_login_findpwd_pwd_tips.setVisibility(0);
-            this.view_Divider_findpwd002.setVisibility(0);
-            this.view_Divider_findpwd003.setVisibility(0);
-            this.et_login_findpwd_newpwd_input.setVisibility(0);
-            this.et_login_findpwd_newpwd_makesrue_input.setVisibility(0);
+            this.tv_login_findpwd_pwd_tips.setVisibility(View.VISIBLE);
+            this.view_Divider_findpwd002.setVisibility(View.VISIBLE);
+            this.view_Divider_findpwd003.setVisibility(View.VISIBLE);
+            this.et_login_findpwd_newpwd_input.setVisibility(View.VISIBLE);
+            this.et_login_findpwd_newpwd_makesrue_input.setVisibility(View.VISIBLE);
             return;
         }
-        this.tv_login_findpwd_pwd_tips.setVisibility(8);
-        this.view_Divider_findpwd002.setVisibility(8);
-        this.view_Divider_findpwd003.setVisibility(8);
-        this.et_login_findpwd_newpwd_input.setVisibility(8);
-        this.et_login_findpwd_newpwd_makesrue_input.setVisibility(8);
+        this.tv_login_findpwd_pwd_tips.setVisibility(View.GONE);
+        this.view_Divider_findpwd002.setVisibility(View.GONE);
+        this.view_Divider_findpwd003.setVisibility(View.GONE);
+        this.et_login_findpwd_newpwd_input.setVisibility(View.GONE);
+        this.et_login_findpwd_newpwd_makesrue_input.setVisibility(View.GONE);
     }
 }

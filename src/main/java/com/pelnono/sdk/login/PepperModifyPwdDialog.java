@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelnono.sdk.MessageHandler;
 import com.pelnono.sdk.NetWork_RequestSDK;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.base.utils.DESUtil;
@@ -16,6 +17,7 @@ import com.pelnono.sdk.base.utils.PepperTools;
 import com.pelnono.sdk.base.utils.ResourceUtil;
 import com.pelnono.sdk.base.utils.TRANSTYPE;
 import com.pelnono.sdk.base.utils.ToastUtils;
+import com.pelnono.sdk.vo.PwdType;
 
 public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickListener{
 	
@@ -53,7 +55,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 80:
+			case MessageHandler.MODIFY_PWD_RESULT_SUCCESS:
 				try {
 					PepperManageCenter.mOnlineUserVo.setPassword(DESUtil.getInstance().encrypt(PepperManageCenter.temp_newPassword));
 				} catch (Exception e) {
@@ -64,7 +66,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 				mAccpuntDialog.dismiss();
 				break;
 
-			case 81:
+			case MessageHandler.MODIFY_PWD_RESULT_FAIL:
 				ToastUtils.show(mBaseActivity, String.valueOf(msg.obj));
 				break;
 			}
@@ -100,10 +102,10 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 				ToastUtils.show(mBaseActivity, "旧密码不能与新密码保持一致");
 				return;
 			}
-			if(PepperTools.validatePwd(mBaseActivity, oldpwd,4)){
-				if(PepperTools.validatePwd(mBaseActivity, newPwd, 3)){
-					if(PepperTools.validatePwd(mBaseActivity, surePwd, 2)){
-						if(PepperTools.comparePwd(mBaseActivity,newPwd,3,surePwd,2)){
+			if(PepperTools.validatePwd(mBaseActivity, oldpwd,PwdType.OLD_PWD)){
+				if(PepperTools.validatePwd(mBaseActivity, newPwd, PwdType.NEW_PWD)){
+					if(PepperTools.validatePwd(mBaseActivity, surePwd, PwdType.SURE_PWD)){
+						if(PepperTools.comparePwd(mBaseActivity,newPwd,PwdType.NEW_PWD,surePwd,PwdType.SURE_PWD)){
 							onekey_network = new NetWork_RequestSDK();
 							PepperManageCenter.temp_newPassword = newPwd;
 							PepperManageCenter.temp_modifyPwd_type = 2;

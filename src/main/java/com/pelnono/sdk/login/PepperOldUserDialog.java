@@ -26,6 +26,7 @@ import com.pelnono.sdk.view.EditTextUtils;
 import com.pelnono.sdk.view.Pepper_AccountLinearLayout;
 import com.pelnono.sdk.vo.Pepper_AccountVo;
 import com.pelnono.sdk.vo.Pepper_BaseInfoResponseVo;
+import com.pelnono.sdk.vo.PwdType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +93,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 				fail_msg = String.valueOf(msg.obj);
 			}
 			switch(msg.what){
-			case 50://登陆成功，保存登陆之后的信息，并且调用登陆结束方法，关闭登陆流程。
+			case MessageHandler.SDK_LOGIN_RESULT_SUCCESS://登陆成功，保存登陆之后的信息，并且调用登陆结束方法，关闭登陆流程。
 				if(mOldUserDialog != null){
 					mOldUserDialog.dismiss();
 				}
@@ -125,7 +126,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 				PepperManageCenter.getInstance().onLoginWork(mBaseActivity,PepperManageCenter.mOnlineUserVo);
 				mOldUserDialog = null;
 				break;
-			case 51://登陆失败，提示错误信息
+			case MessageHandler.SDK_LOGIN_RESULT_FAIL://登陆失败，提示错误信息
 				ToastUtils.show(mBaseActivity, "普通登录：失败"+fail_msg);
 				break;
 			case GETLOCAL_ACCOUNT_SUCCESS:
@@ -260,7 +261,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			//登录
 			PepperManageCenter.temp_account = mEt_Account.getText().toString();
 			PepperManageCenter.temp_pwd_input = mEt_Password.getText().toString();
-			if(PepperTools.validatePwd(mBaseActivity, PepperManageCenter.temp_pwd_input,1)){
+			if(PepperTools.validatePwd(mBaseActivity, PepperManageCenter.temp_pwd_input,PwdType.LOGIN_PWD)){
 				onekey_network = new NetWork_RequestSDK();
 				new Thread(new Runnable() {
 					@Override
@@ -275,7 +276,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			mFindPwdDialog.showDialog(mFindPwdDialog);
 		}
 		else if(v==btn_login_olduser_newuser_register){
-			MessageHandler.sendMessages(resultHandler, 1006);
+			MessageHandler.sendMessages(resultHandler, MessageHandler.OLDUSER_TO_PhoneLoginDialog);
 		}else {
 			ToastUtils.show(mBaseActivity, "点击fail");
 		}
@@ -285,7 +286,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 	 */
 	public void onBackPressed(){
 		mOldUserDialog.dismiss();
-		MessageHandler.sendMessages(resultHandler, 1007);
+		MessageHandler.sendMessages(resultHandler, MessageHandler.LOGIN_CLOSE_DIALOG_CALLBACK);
 	}
 	
 	/**根据给定用户名清除对应该用户的密码

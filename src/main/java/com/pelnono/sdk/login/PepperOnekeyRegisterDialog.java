@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnono.sdk.MessageHandler;
 import com.pelnono.sdk.NetWork_RequestSDK;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.base.utils.DESUtil;
@@ -18,6 +19,7 @@ import com.pelnono.sdk.base.utils.ResourceUtil;
 import com.pelnono.sdk.base.utils.TRANSTYPE;
 import com.pelnono.sdk.base.utils.ToastUtils;
 import com.pelnono.sdk.vo.Pepper_AccountVo;
+import com.pelnono.sdk.vo.PwdType;
 
 public class PepperOnekeyRegisterDialog extends BaseDialog implements
 		View.OnClickListener {
@@ -49,7 +51,7 @@ public class PepperOnekeyRegisterDialog extends BaseDialog implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 80:
+			case MessageHandler.MODIFY_PWD_RESULT_SUCCESS:
 				try {
 					PepperManageCenter.mOnlineUserVo.setPassword(DESUtil
 							.getInstance()
@@ -65,7 +67,7 @@ public class PepperOnekeyRegisterDialog extends BaseDialog implements
 						PepperManageCenter.mOnlineUserVo);
 				PepperOnekeyRegisterDialog.mOnekeyDialog.dismiss();
 				break;
-			case 81:
+			case MessageHandler.MODIFY_PWD_RESULT_FAIL:
 				ToastUtils.show(PepperOnekeyRegisterDialog.this.mBaseActivity, String.valueOf(msg.obj));
 				break;
 
@@ -117,7 +119,7 @@ public class PepperOnekeyRegisterDialog extends BaseDialog implements
 			this.et_login_onekey_pwd_input.setSelection(this.et_login_onekey_pwd_input.length());
 		} else if (v == this.btn_onekey_finishRegister) {
 			final String newPwd = this.et_login_onekey_pwd_input.getText().toString();
-			if (PepperTools.validatePwd(this.mBaseActivity, newPwd, 3)) {
+			if (PepperTools.validatePwd(this.mBaseActivity, newPwd, PwdType.NEW_PWD)) {
 				onekey_network = new NetWork_RequestSDK();
 				PepperManageCenter.temp_newPassword = newPwd;
 				PepperManageCenter.temp_modifyPwd_type = 1;

@@ -25,6 +25,7 @@ import com.pelnono.sdk.base.utils.ResourceUtil;
 import com.pelnono.sdk.base.utils.TRANSTYPE;
 import com.pelnono.sdk.base.utils.ToastUtils;
 import com.pelnono.sdk.vo.Pepper_BaseInfoResponseVo;
+import com.pelnono.sdk.vo.PwdType;
 
 @SuppressLint("HandlerLeak")
 public class PepperPhoneLoginDialog extends BaseDialog implements
@@ -64,7 +65,7 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 	private Handler codeHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1004:// 短信验证码
+			case MessageHandler.GET_SMS_PATTERNCODE:// 短信验证码
 				String messageCode = String.valueOf(msg.obj);
 				et_phonelogin_verificationcode.setText(messageCode);
 				break;
@@ -80,17 +81,17 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 				fail_msg = String.valueOf(msg.obj);
 			}
 			switch (msg.what) {
-			case 20:// 验证码发送
+			case MessageHandler.SEND_SMS_RESULT_SUCCESS:// 验证码发送
 				PepperManageCenter.mOnlineUserVo.setVerifyId(loginResponse
 						.getVerifyId());
 				again_timer = new Again_timerUtils(mHandler);
 				again_timer.execute(0);
 				break;
-			case 21:
+			case MessageHandler.SEND_SMS_RESULT_FAIL:
 				ToastUtils.show(mBaseActivity, fail_msg);
 				break;
 
-			case 30:// 验证码手机注册请求
+			case MessageHandler.PHONE_REGISTER_RESULT_SUCCESS:// 验证码手机注册请求
 				PepperManageCenter.mOnlineUserVo.setUid(loginResponse.getUid());
 				PepperManageCenter.mOnlineUserVo.setAccountType(2);
 				PepperManageCenter.mOnlineUserVo.setPhone(loginResponse
@@ -110,11 +111,11 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 				PepperManageCenter.getInstance().onLoginWork(mBaseActivity,
 						PepperManageCenter.mOnlineUserVo);
 				break;
-			case 31:
+			case MessageHandler.PHONE_REGISTER_RESULT_FAIL:
 				ToastUtils.show(mBaseActivity, fail_msg);
 				break;
 
-			case 40:// 一键注册请求
+			case MessageHandler.ONEKEY_REGISTER_RESULT_SUCCESS:// 一键注册请求
 				PepperManageCenter.mOnlineUserVo.setUid(loginResponse.getUid());
 				PepperManageCenter.mOnlineUserVo.setUserName(loginResponse
 						.getUserName());
@@ -131,20 +132,20 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 						PepperPhoneLoginDialog.this.mBaseActivity, PepperManageCenter.mOnlineUserVo);
 				onekeyDialog.showDialog(onekeyDialog);
 				break;
-			case 41:
+			case MessageHandler.ONEKEY_REGISTER_RESULT_FAIL:
 				ToastUtils.show(mBaseActivity, fail_msg);
 				break;
-			case 411:
+			case MessageHandler.REPORT_EXCEPTION_RESULT_FAIL:
 				MLog.e(TAG, "网络异常：" + fail_msg);
 				ToastUtils.show(mBaseActivity, fail_msg);
 				break;
-			case 1001:
+			case MessageHandler.BTN_GETTIME_REDUCE:
 				btn_phonelogin_verificationcode.setText(fail_msg);
 				btn_phonelogin_verificationcode.setTextSize(
 						TypedValue.COMPLEX_UNIT_PX,
 						DensityUtil.dip2px(mBaseActivity, 15.0F));
 				break;
-			case 1002:
+			case MessageHandler.BTN_GETTIME_REDO:
 				btn_phonelogin_verificationcode.setText(fail_msg);
 				break;
 			}
@@ -226,7 +227,7 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 							PepperManageCenter.temp_verificationcode)) {
 				if ((this.et_phonelogin_pwd_input.getVisibility() == View.VISIBLE)
 						&& (PepperTools.validatePwd(this.mBaseActivity,
-								PepperManageCenter.temp_pwd_input, 1))) {
+								PepperManageCenter.temp_pwd_input, PwdType.LOGIN_PWD))) {
 					new Thread(new Runnable() {
 						public void run() {
 							PepperPhoneLoginDialog.this.onekey_network.startWork(
@@ -265,7 +266,7 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 	public void onBackPressed() {
 		mLoginDialog.dismiss();
 		mLoginDialog = null;
-		MessageHandler.sendMessages(this.resultHandler, 1007);
+		MessageHandler.sendMessages(this.resultHandler, MessageHandler.LOGIN_CLOSE_DIALOG_CALLBACK);
 		if (smsReceiver != null) {
 			unRegisterBroadcastReceiver();
 		}

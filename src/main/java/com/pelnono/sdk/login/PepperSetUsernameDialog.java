@@ -92,13 +92,13 @@ public class PepperSetUsernameDialog extends BaseDialog implements View.OnClickL
             switch (msg.what) {
                 // Code 60 notifies the caller with 301, stores the new name and closes; 61 only
                 // shows msg.obj, printed as "null" if it is null.
-                case 60:
-                    MessageHandler.sendMessages(mAccountHandler, 301);
+                case MessageHandler.SET_USERNAME_RESULT_SUCCESS:
+                    MessageHandler.sendMessages(mAccountHandler, PepperAccountDialog.SETUSERNAME_SUCCESS);
                     PepperManageCenter.mOnlineUserVo.setUserName(PepperManageCenter.temp_account);
                     PepperManageCenter.updateAccountInfoInTime(mBaseActivity);
                     mAccpuntDialog.dismiss();
                     break;
-                case 61:
+                case MessageHandler.SET_USERNAME_RESULT_FAIL:
                     ToastUtils.show(mBaseActivity, String.valueOf(msg.obj));
                     break;
                 default:

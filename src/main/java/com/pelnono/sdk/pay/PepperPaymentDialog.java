@@ -115,7 +115,7 @@ public class PepperPaymentDialog extends BaseDialog {
 
             switch (msg.what) {
             // 支付初始化
-            case 220:
+            case MessageHandler.PAY_INIT_RESULT_SUCCESS:
                 // channelId is static and was set by the last grid tap. Ids other than 101, 102
                 // and 103 start no payment.
                 switch (channelId) {
@@ -146,15 +146,15 @@ public class PepperPaymentDialog extends BaseDialog {
                 }
                 break;
             // 支付初始化 fail
-            case 221:
+            case MessageHandler.PAY_INIT_RESULT_FAIL:
                 isLoadingRunning = false;
                 MessageHandler.sendMessages(mHandler, DIALOG_DISMISS);
                 ToastUtils.show(mActivity, "支付初始化fail");
                 break;
-            case 1003:
+            case MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG:
                 int resultCode = msg.arg1;
                 // Forwards the payment result code in arg1 to the caller's handler.
-                MessageHandler.sendMessagesArg1(mainHandler, 1003, resultCode);
+                MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, resultCode);
                 break;
             case DIALOG_DISMISS:
                 MLog.d(TAG, "亲，正在关闭");
@@ -173,7 +173,7 @@ public class PepperPaymentDialog extends BaseDialog {
                 }
                 break;
             // 绑定手机号码
-            case 72:
+            case MessageHandler.BIND_PHONE_CANCEL:
                 // Clearing the reference makes the next tap without a bound phone build a fresh
                 // bind dialog.
                 if (bindPhoneDialog != null) {
@@ -226,7 +226,7 @@ public class PepperPaymentDialog extends BaseDialog {
                 // Back, close and onBackPressed all report result code 2 to the caller the same
                 // way.
                 mPaymentDialog.dismiss();
-                MessageHandler.sendMessagesArg1(mainHandler, 1003, 2);
+                MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, 2);
             }
         });
         iv_all_custom_main_loginClose.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class PepperPaymentDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 mPaymentDialog.dismiss();
-                MessageHandler.sendMessagesArg1(mainHandler, 1003, 2);
+                MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, 2);
             }
         });
 
@@ -450,6 +450,6 @@ public class PepperPaymentDialog extends BaseDialog {
     public void onBackPressed() {
         mPaymentDialog.dismiss();
 
-        MessageHandler.sendMessagesArg1(mainHandler, 1003, 2);
+        MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, 2);
     };
 }

@@ -65,7 +65,7 @@ public class Again_timerUtils extends AsyncTask<Integer, Integer, String>{
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 
-		MessageHandler.sendMessages(mHandler, 1001, "重新获取(" + values[0] + ")");
+		MessageHandler.sendMessages(mHandler, MessageHandler.BTN_GETTIME_REDUCE, "重新获取(" + values[0] + ")");
 
 
 	}
@@ -76,7 +76,7 @@ public class Again_timerUtils extends AsyncTask<Integer, Integer, String>{
 
 		isEnd = true;
 		isRunning = false;
-		MessageHandler.sendMessages(mHandler, 1002, "重新获取");
+		MessageHandler.sendMessages(mHandler, MessageHandler.BTN_GETTIME_REDO, "重新获取");
 
 	}
 }

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.jaltabex.volley.Request;
 import com.jaltabex.volley.RequestQueue;
 import com.jaltabex.volley.Response;
 import com.jaltabex.volley.error.VolleyError;
@@ -77,9 +78,8 @@ public class HttpUtils {
 		}
 
 		try {
-			// 1 = POST
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					1, url, params, listener, errorlistener);
+					Request.POST, url, params, listener, errorlistener);
 			MLog.d(TAG, "requestUrl=" + url);
 
 			if (mQueue == null) {

@@ -69,7 +69,7 @@ public class AliPayment extends PaymentHttp {
 
 							// Only payResCode reaches the caller, as arg1; the other PaymentResult
 							// fields stay local.
-							MessageHandler.sendMessagesArg1(callHandler, 1003, paymentResult.payResCode);
+							MessageHandler.sendMessagesArg1(callHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, paymentResult.payResCode);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -78,7 +78,7 @@ public class AliPayment extends PaymentHttp {
 							paymentResult.payResDesc = "支付失败";
 							// Keeps the raw result string when parsing it fails.
 							paymentResult.respDesc = strRet + "";
-							MessageHandler.sendMessagesArg1(callHandler, 1003, paymentResult.payResCode);
+							MessageHandler.sendMessagesArg1(callHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, paymentResult.payResCode);
 						}
 						break;
 					}
@@ -92,7 +92,7 @@ public class AliPayment extends PaymentHttp {
 				paymentResult.payResCode = 1;
 				paymentResult.payResDesc = "支付失败";
 				paymentResult.respDesc = e.getMessage() + "";
-				MessageHandler.sendMessagesArg1(callHandler, 1003, paymentResult.payResCode);
+				MessageHandler.sendMessagesArg1(callHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, paymentResult.payResCode);
 			}
 
 		}
@@ -102,8 +102,8 @@ public class AliPayment extends PaymentHttp {
 	@Override
 	public void pay(Activity context, Pepper_BaseInfoResponseVo vo, Handler handler) {
 
-		// Message 97 goes out before the payment thread starts.
-		MessageHandler.sendMessages(handler, 97);
+		// DIALOG_DISMISS goes out before the payment thread starts.
+		MessageHandler.sendMessages(handler, PepperPaymentDialog.DIALOG_DISMISS);
 		_activity = context;
 		this.callHandler = handler;
 		try {
@@ -131,7 +131,7 @@ public class AliPayment extends PaymentHttp {
 			payThread.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			MessageHandler.sendMessagesArg1(callHandler, 1003, 1);
+			MessageHandler.sendMessagesArg1(callHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, 1);
 		}
 	}
 

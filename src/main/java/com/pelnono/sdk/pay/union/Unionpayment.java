@@ -43,7 +43,7 @@ public class Unionpayment extends PaymentHttp {
             MLog.d(TAG,"-->ret:"+ret);
             // 银联支付控件未安装或需要升级时，提示用户安装
             if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED){
-                MessageHandler.sendMessages(handler, 97);
+                MessageHandler.sendMessages(handler, PepperPaymentDialog.DIALOG_DISMISS);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("提示");
                 builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
@@ -69,8 +69,8 @@ public class Unionpayment extends PaymentHttp {
 
                 builder.create().show();
             } else if (ret == PLUGIN_VALID) {
-                // Message 97 closes the loading dialog; any other return code sends nothing.
-                MessageHandler.sendMessages(handler, 97);
+                // DIALOG_DISMISS closes the loading dialog; any other return code sends nothing.
+                MessageHandler.sendMessages(handler, PepperPaymentDialog.DIALOG_DISMISS);
             }
         }
 

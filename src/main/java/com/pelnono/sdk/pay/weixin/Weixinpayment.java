@@ -20,7 +20,7 @@ public class Weixinpayment extends PaymentHttp {
 	@Override
 	public void pay(Activity context, Pepper_BaseInfoResponseVo vo,
 			Handler handler) {
-		MessageHandler.sendMessages(handler, 97);
+		MessageHandler.sendMessages(handler, PepperPaymentDialog.DIALOG_DISMISS);
 		new WebViewManager(context).showWebView(vo.getPayParam());
 		PepperPaymentDialog.isLoadingRunning=false;
 		isPaying = true;
