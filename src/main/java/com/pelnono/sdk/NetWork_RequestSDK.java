@@ -93,9 +93,8 @@ public class NetWork_RequestSDK implements IUrlRequestCallBack {
 				mJsonParser = new Pepper_BaseInfoParser();
 				try {
 					
-					String jsonObject = HttpUtils.getSdkActiveRequest(context,
-							transtype);
-					paramsJson = new JSONObject(jsonObject.toString());
+					paramsJson = new JSONObject(HttpUtils.getSdkActiveRequest(context,
+							transtype));
 					mHttpUtils.doPost(mContext, "https://sdk.example/sdk_service/process",
 							paramsJson, this, mJsonParser);
 				} catch (JSONException e) {

@@ -26,8 +26,7 @@ public class CountingOutputStream extends DataOutputStream {
             transferred++;
             // fileLength must be non-zero, or the long division throws ArithmeticException; 512
             // bytes of 2048 gives 25.
-            int prog = (int) (transferred  * 100 / fileLength);
-            progressListener.onProgress(transferred, prog);
+            progressListener.onProgress(transferred, (int) (transferred  * 100 / fileLength));
         }
     }
 

@@ -83,9 +83,7 @@ public class PepperPaymentActivity extends BaseActivity {
                     mActivity.finish();
                     break;
                 case MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG:
-                    int errorCodes = msg.arg1;
-
-                    exit(errorCodes, false);
+                    exit(msg.arg1, false);
                     mActivity.finish();
                     break;
                 case MessageHandler.PAY_NOTIFY_RESULT_SUCCESS:

@@ -37,12 +37,11 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
     private NetWork_RequestSDK onekey_network = null;
     @SuppressLint({"HandlerLeak"})
     private Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MessageHandler.GET_SMS_PATTERNCODE:
-                    String messageCode = String.valueOf(msg.obj);
-                    PepperBindPhoneDialog.this.et_float_phone_find_verificationcode.setText(messageCode);
+                    PepperBindPhoneDialog.this.et_float_phone_find_verificationcode.setText(String.valueOf(msg.obj));
                     return;
                 default:
                     return;
@@ -52,7 +51,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
     private Pepper_BaseInfoResponseVo loginResponse = null;
     @SuppressLint({"HandlerLeak"})
     private Handler mHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Pepper_BaseInfoResponseVo) {
                 PepperBindPhoneDialog.this.loginResponse = (Pepper_BaseInfoResponseVo) msg.obj;
@@ -111,7 +110,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         initView();
     }
 
-    @Override // com.pelnono.sdk.login.BaseDialog
+    @Override
     public void initView() {
         this.tv_float_phone_find_pwd_tips = (TextView) findViewById(ResourceUtil.getId(this.mBaseActivity, "tv_float_phone_find_pwd_tips"));
         this.et_float_phone_find_username_set = (EditText) findViewById(ResourceUtil.getId(this.mBaseActivity, "et_float_phone_find_username_set"));
@@ -123,7 +122,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         this.btn_float_phone_find_finish.setOnClickListener(this);
         showMsgTipsView(false);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override // android.content.DialogInterface.OnDismissListener
+            @Override
             public void onDismiss(DialogInterface dialog) {
                 if (PepperBindPhoneDialog.this.onCancelListener != null) {
                     PepperBindPhoneDialog.this.onCancelListener.OnCancel();
@@ -132,7 +131,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         });
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v == this.btn_float_phone_find_verificationcode) {
             registerBroadcastReceiver(this.handler);
@@ -147,7 +146,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
                 PepperManageCenter.temp_verifyType = "2";
                 this.onekey_network = new NetWork_RequestSDK();
                 new Thread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PepperBindPhoneDialog.this.onekey_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.SEND_SMS, PepperBindPhoneDialog.this.mHandler);
                     }
@@ -159,7 +158,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
                 PepperManageCenter.temp_verificationcode = verificationcode;
                 this.onekey_network = new NetWork_RequestSDK();
                 new Thread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PepperBindPhoneDialog.this.onekey_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.BIND_PHONE, PepperBindPhoneDialog.this.mHandler);
                     }
@@ -168,7 +167,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void onBackPressed() {
         if (mBindPhoneDialog != null) {
             mBindPhoneDialog.dismiss();

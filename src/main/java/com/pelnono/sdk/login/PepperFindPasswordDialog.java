@@ -41,12 +41,11 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
     private Again_timerUtils again_timer = null;
     @SuppressLint({"HandlerLeak"})
     private Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MessageHandler.GET_SMS_PATTERNCODE:
-                    String messageCode = String.valueOf(msg.obj);
-                    PepperFindPasswordDialog.this.et_login_findpwd_verificationcode.setText(messageCode);
+                    PepperFindPasswordDialog.this.et_login_findpwd_verificationcode.setText(String.valueOf(msg.obj));
                     return;
                 default:
                     return;
@@ -56,7 +55,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
     private Pepper_BaseInfoResponseVo loginResponse = null;
     @SuppressLint({"HandlerLeak"})
     private Handler mHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Pepper_BaseInfoResponseVo) {
                 PepperFindPasswordDialog.this.loginResponse = (Pepper_BaseInfoResponseVo) msg.obj;
@@ -123,7 +122,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         initView();
     }
 
-    @Override // com.pelnono.sdk.login.BaseDialog
+    @Override
     public void initView() {
         this.tv_login_findpwd_pwd_tips = (TextView) findViewById(ResourceUtil.getId(this.mBaseActivity, "tv_login_findpwd_pwd_tips"));
         this.et_login_findpwd_username_set = (EditText) findViewById(ResourceUtil.getId(this.mBaseActivity, "et_login_findpwd_username_set"));
@@ -138,7 +137,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         this.btn_login_findpwd_verificationcode.setOnClickListener(this);
         this.btn_findpwd_finishRegister.setOnClickListener(this);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override // android.content.DialogInterface.OnDismissListener
+            @Override
             public void onDismiss(DialogInterface dialog) {
                 if (PepperFindPasswordDialog.this.onCancelListener != null) {
                     PepperFindPasswordDialog.this.onCancelListener.OnCancel();
@@ -147,7 +146,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         });
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v == this.btn_login_findpwd_verificationcode) {
             registerBroadcastReceiver(this.handler);
@@ -163,7 +162,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
                 PepperManageCenter.temp_verifyType = "3";
                 this.findpwd_network = new NetWork_RequestSDK();
                 new Thread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PepperFindPasswordDialog.this.findpwd_network.startWork(PepperFindPasswordDialog.this.mBaseActivity, TRANSTYPE.SEND_SMS, PepperFindPasswordDialog.this.mHandler);
                     }
@@ -179,7 +178,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
                 PepperManageCenter.temp_newPassword = newPwd;
                 PepperManageCenter.temp_account = this.et_login_findpwd_username_set.getText().toString();
                 new Thread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         PepperFindPasswordDialog.this.findpwd_network.startWork(PepperFindPasswordDialog.this.mBaseActivity, TRANSTYPE.FIND_PWD, PepperFindPasswordDialog.this.mHandler);
                     }
@@ -188,7 +187,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
         }
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void onBackPressed() {
         mfindpwdDialog.dismiss();
         unRegisterBroadcastReceiver();
@@ -200,8 +199,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
 
     private void showModifyPwdView(boolean isVISIBLE) {
         if (isVISIBLE) {
-            String tips = PepperTools.showPhoneMessageTips(this.et_login_findpwd_username_set.getText().toString());
-            this.tv_login_findpwd_pwd_tips.setText(tips);
+            this.tv_login_findpwd_pwd_tips.setText(PepperTools.showPhoneMessageTips(this.et_login_findpwd_username_set.getText().toString()));
             this.tv_login_findpwd_pwd_tips.setVisibility(View.VISIBLE);
             this.view_Divider_findpwd002.setVisibility(View.VISIBLE);
             this.view_Divider_findpwd003.setVisibility(View.VISIBLE);

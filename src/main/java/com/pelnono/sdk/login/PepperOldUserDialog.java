@@ -305,8 +305,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			if(name.equals(code)){
 				accounts.get(i).setPassword("");
 				Pepper_AccountVo accountVo = accounts.get(i);
-				String msg = PepperTools.saveUserInfoByJson(PepperTools.getLocalityAccount(mBaseActivity),accountVo.getJSONObject().toString());
-				PepperTools.saveLocalityAccount(mBaseActivity, msg);
+				PepperTools.saveLocalityAccount(mBaseActivity, PepperTools.saveUserInfoByJson(PepperTools.getLocalityAccount(mBaseActivity),accountVo.getJSONObject().toString()));
 				accounts.get(i).setPassword("");
 				break;
 			}

@@ -66,8 +66,7 @@ public class PepperPhoneLoginDialog extends BaseDialog implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MessageHandler.GET_SMS_PATTERNCODE:// 短信验证码
-				String messageCode = String.valueOf(msg.obj);
-				et_phonelogin_verificationcode.setText(messageCode);
+				et_phonelogin_verificationcode.setText(String.valueOf(msg.obj));
 				break;
 			}
 		}

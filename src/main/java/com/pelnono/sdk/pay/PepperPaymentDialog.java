@@ -104,7 +104,7 @@ public class PepperPaymentDialog extends BaseDialog {
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Every message passes through here. Any obj that is not a response, including null,
             // overwrites fail_msg, so null becomes "null".
             if (msg.obj instanceof Pepper_BaseInfoResponseVo) {
@@ -152,9 +152,8 @@ public class PepperPaymentDialog extends BaseDialog {
                 ToastUtils.show(mActivity, "支付初始化fail");
                 break;
             case MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG:
-                int resultCode = msg.arg1;
                 // Forwards the payment result code in arg1 to the caller's handler.
-                MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, resultCode);
+                MessageHandler.sendMessagesArg1(mainHandler, MessageHandler.PAYMENT_SDK_RESULT_CLOSE_DIALOG, msg.arg1);
                 break;
             case DIALOG_DISMISS:
                 MLog.d(TAG, "亲，正在关闭");

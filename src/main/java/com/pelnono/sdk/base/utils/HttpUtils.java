@@ -15,7 +15,6 @@ import com.jaltabex.volley.request.JsonObjectRequest;
 import com.jaltabex.volley.toolbox.Volley;
 import com.pelnono.sdk.PepperManageCenter;
 import com.pelnono.sdk.base.callback.IUrlRequestCallBack;
-import com.pelnono.sdk.vo.ResponseResultVo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,8 +110,7 @@ public class HttpUtils {
 				//这里需要反序列化成指定对象
 				if(parse != null){
 
-					ResponseResultVo rrv = parse.parseJesonByUrl(response.toString());
-					result.obj = rrv;
+					result.obj = parse.parseJesonByUrl(response.toString());
 
 				}else{
 					result.obj = response.toString();
@@ -121,7 +119,7 @@ public class HttpUtils {
 
 				result.backString = response.toString();
 				MLog.d(TAG, "onResponse-->result.backString="+result.backString);
-				urlRequestCallBack.urlRequestEnd((CallBackResult) result);
+				urlRequestCallBack.urlRequestEnd(result);
 			} else {
 
 				MLog.d(TAG, "网络请求回调为空");
@@ -137,16 +135,13 @@ public class HttpUtils {
 		public void onErrorResponse(VolleyError error) {
 
 			if (urlRequestCallBack != null) {
-				if (urlRequestCallBack != null) {
 
-					result.tag = -1;
-					result.backString = error.getMessage();
+				result.tag = -1;
+				result.backString = error.getMessage();
 
-					MLog.d(TAG, "onErrorResponse-->result.backString="+result.backString);
+				MLog.d(TAG, "onErrorResponse-->result.backString="+result.backString);
 
-					urlRequestCallBack.urlRequestException((CallBackResult) result);
-				}
-
+				urlRequestCallBack.urlRequestException(result);
 			}
 		}
 	};
@@ -191,9 +186,7 @@ public class HttpUtils {
 		sb.append(PepperConstants.PepperSDK_APPID).append("#").append(PepperConstants.PepperSDK_APPKEY)
 		.append("#").append(UniqueUtils.getUniqueUUID(context)).append("#")
 		.append(transTime).append("#").append(JSONTools.toJSON(json_body));
-		String digestStr = sb.toString();
-
-		jsonMain.put("sign", MD5Utils.encodeString(digestStr, "utf-8"));
+		jsonMain.put("sign", MD5Utils.encodeString(sb.toString(), "utf-8"));
 		return JSONTools.toJSON(jsonMain);
 	}
 
@@ -203,8 +196,8 @@ public class HttpUtils {
 		case PepperConstants.TransType.SDK_INIT://sdk初始化
 			json_body.put("imei", UniqueUtils.getImei());// 必填，IMEI
 			json_body.put("mac", UniqueUtils.getMacAddress(context));//手机mac地址
-			json_body.put("phoneModel", android.os.Build.MODEL.replaceAll("\\-", ""));//必填，型号
-			json_body.put("sysVersion", android.os.Build.VERSION.RELEASE);//手机系统版本
+			json_body.put("phoneModel", Build.MODEL.replaceAll("\\-", ""));//必填，型号
+			json_body.put("sysVersion", Build.VERSION.RELEASE);//手机系统版本
 			json_body.put("packageName", PepperTools.getPackageName(context));//应用包名
 			json_body.put("versionName", PepperConstants.PepperSDK_VERSION_NAME);//SDK版本名称
 			json_body.put("versionCode", String.valueOf(PepperConstants.PepperSDK_VERSION_CODE));//SDK版本号

@@ -34,7 +34,6 @@ public class ProgressUtil {
     public static void showDialog(Context context, String msg) {
         if (!isShowDialog) {
             isShowDialog = true;
-            loadingDialog = null;
             loadingDialog = new Pepper_LoadingDialog(context, msg);
             loadingDialog.show();
         }

@@ -19,8 +19,7 @@ public class SharedPreferencesUtils {
 	public static String getValueByKey(Context cxt,String key) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-		String strIn = settings.getString(key, null);
-		return strIn;
+		return settings.getString(key, null);
 	}
 	
 
@@ -34,8 +33,7 @@ public class SharedPreferencesUtils {
     public static String getStringByKey(Context context, String key)
 	{
 		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		String strIn = settings.getString(key, "");
-		return strIn;
+		return settings.getString(key, "");
 	}
 
 	/**
@@ -48,8 +46,7 @@ public class SharedPreferencesUtils {
     public static Long getLongByKey(Context context, String key)
 	{
 		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		Long strIn = settings.getLong(key, 0L);
-		return strIn;
+		return settings.getLong(key, 0L);
 	}
 	/**
 	 * 获取数据  
@@ -61,8 +58,7 @@ public class SharedPreferencesUtils {
 	public static String getValueByKey(Context cxt,String filename,String key) {
 		SharedPreferences settings = cxt.getSharedPreferences(filename,
                 Context.MODE_PRIVATE);
-		String strIn = settings.getString(key, null);
-		return strIn;
+		return settings.getString(key, null);
 	}
 	/**
 	 * 获取数据
@@ -79,8 +75,7 @@ public class SharedPreferencesUtils {
                                         Boolean defaults) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-		Boolean strIn = settings.getBoolean(key, defaults);
-		return strIn;
+		return settings.getBoolean(key, defaults);
 	}
 
 	/**
@@ -100,8 +95,7 @@ public class SharedPreferencesUtils {
                                        String key, String defaults) {
 		SharedPreferences settings = cxt.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
-		String strIn = settings.getString(key, defaults);
-		return strIn;
+		return settings.getString(key, defaults);
 	}
 
 
