@@ -65,14 +65,14 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
     private FloatMenuControllerView mFloatView;			//浮窗主图标
     private FloatControllerView_Menu mFloatView_MenuView;	//浮窗菜单
 
-    private GestureDetector mgestrue;
-    private int enventId; 		//记录点击的事件
+    private GestureDetector mGestureDetector;
+    private int eventId; 		//记录点击的事件
     
     private static final int TAG_FLOATVIEW_MAINICON = 0x3e8;
     private static final int TAG_USER = 0x3e9;
 	private static final int TAG_GAMEPLATFORM = 0x3ea;
 	private static final int TAG_CLEANBALL = 0x3eb;
-	private static final int TAG_EDIT_ACCOUNT = 0x3ec;
+	private static final int TAG_EXIT_ACCOUNT = 0x3ec;
 
     public static String loginType = "1"; 				// 登录类型 1:游客登录； 2:手机号码登录;
 
@@ -262,21 +262,21 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      * 初始化
      */
     @Override
-    public void initPepperSdk(Activity paramActivity,XljInitCallBack callback)
+    public void initPepperSdk(Activity activity,XljInitCallBack callback)
     {
         // The callback is stored first because the result comes back later through mHandler (codes
         // 10 and 11).
-        mActivity = paramActivity;
+        mActivity = activity;
         initCallback = callback;
 
         mGameCenter = getInstance();
         // Must run before the metadata check, because it loads the app id and key into
         // PepperConstants, and those are the values being checked.
-        mGameCenter.initSdk(paramActivity);
+        mGameCenter.initSdk(activity);
 
         if(PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPID,MetaDataType.APPID_DATA) && PepperTools.checkMetadataValue(mActivity,PepperConstants.PepperSDK_APPKEY,MetaDataType.APPKEY_DATA)){
             // 初始化sdk接口，并把初始化数据提交到服务器
-            mGameCenter.start_sdkActive(paramActivity);
+            mGameCenter.start_sdkActive(activity);
         }
         else
         {
@@ -294,25 +294,25 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      * 显示登录界面
      */
     @Override
-    public void doLogin(Activity paramActivity, XljLoginUserCallback loginCallback)
+    public void doLogin(Activity activity, XljLoginUserCallback loginCallback)
     {
-        mActivity = paramActivity;
+        mActivity = activity;
         // Stored before any screen opens. If init has not succeeded, only a toast appears and this
         // callback is never called.
         mLoginCallback = loginCallback;
 
-        if (checkIsInitSuccess(paramActivity, isInitSuccess))
+        if (checkIsInitSuccess(activity, isInitSuccess))
         {
             if(!PepperTools.checkOldUserExist(mActivity)){ //如果不存在老用户信息则直接跳转手机登录界面
                 Intent intent_Login = new Intent();
-                intent_Login.setClass(paramActivity, PepperPhoneLoginActivity.class);
-                paramActivity.startActivity(intent_Login);
+                intent_Login.setClass(activity, PepperPhoneLoginActivity.class);
+                activity.startActivity(intent_Login);
             }
             else
             {
                 Intent intent_Login = new Intent();
-                intent_Login.setClass(paramActivity, PepperOldUserActivity.class);
-                paramActivity.startActivity(intent_Login);
+                intent_Login.setClass(activity, PepperOldUserActivity.class);
+                activity.startActivity(intent_Login);
             }
         }
     }
@@ -395,9 +395,9 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      * 退出登录
      */
     @Override
-    public void doLogout(Activity paramActivity)
+    public void doLogout(Activity activity)
     {
-        mActivity = paramActivity;
+        mActivity = activity;
         
         // This only clears the flag and hides the float view. mOnlineUserVo and the saved accounts
         // stay as they are.
@@ -413,17 +413,17 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
     }
 
     @Override
-    public void onDestroy(Activity paramActivity){
-        mActivity = paramActivity;
+    public void onDestroy(Activity activity){
+        mActivity = activity;
     }
 
     /**
      * 发起支付
      */
     @Override
-    public void doPay(Activity paramActivity , XljPayParams payParams , XljPayCallBack callBack)
+    public void doPay(Activity activity , XljPayParams payParams , XljPayCallBack callBack)
     {
-        mActivity = paramActivity;
+        mActivity = activity;
         // Parameters are stored even when the user is not logged in. The order result arrives in
         // mHandler as code 210.
         mPayParsms = payParams;
@@ -432,7 +432,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
         if(isLogin)
         {
             //检测支付参数是否合法
-            if(PepperTools.validatePayParsms(paramActivity,mPayParsms))
+            if(PepperTools.validatePayParsms(activity,mPayParsms))
             {
                 //提交订单数据
                 sdk_init_network = new NetWork_RequestSDK();
@@ -442,7 +442,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
         }
         else
         {
-            ToastUtils.show(paramActivity,"亲，请登录后再支付");
+            ToastUtils.show(activity,"亲，请登录后再支付");
         }
     }
 
@@ -450,11 +450,11 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      * 退出sdk
      */
     @Override
-    public void exit(Activity paramActivity , XljExitCallback paramExitCallback)
+    public void exit(Activity activity , XljExitCallback exitCallback)
     {
         // The game's callback runs before the state is reset. With isLogin false, onResume will
         // not bring the float view back.
-        paramExitCallback.onExitSdk();
+        exitCallback.onExitSdk();
 
         isLogin = false;
         hideFloatView(); // 隐藏侧边栏
@@ -462,23 +462,23 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
     }
 
     @Override
-    public void onPause(Activity arg0) {
+    public void onPause(Activity activity) {
         // Paired with onResume, which shows the view again only while logged in.
         hideFloatView(); // 隐藏侧边栏
 
     }
 
     @Override
-    public void onRestart(Activity arg0) {
+    public void onRestart(Activity activity) {
     }
 
     /**
      * 窗口重新回到焦点的时候
      */
     @Override
-    public void onResume(Activity paramActivity) {
+    public void onResume(Activity activity) {
 
-        mActivity = paramActivity;
+        mActivity = activity;
 
         if (isLogin) {
 
@@ -488,7 +488,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
     }
 
     @Override
-    public void onStop(Activity arg0) {
+    public void onStop(Activity activity) {
     }
 
     @Override
@@ -497,7 +497,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
 
 
     @Override
-    public void onNewIntent(Intent paramIntent)
+    public void onNewIntent(Intent intent)
     {
         MLog.d(TAG, "PepperManageCenter-->onNewIntent");
     }
@@ -506,7 +506,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      * 获取游戏角色信息
      */
     @Override
-    public void setExtData(Activity paramActivity , String paramString)
+    public void setExtData(Activity activity , String extData)
     {
         MLog.d(TAG, "PepperManageCenter-->setExtData");
         // Replaced even when parsing fails. The request is sent only after a successful parse;
@@ -515,14 +515,14 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
 
         try
         {
-            mGameRole.parseJson(new JSONObject(paramString));
+            mGameRole.parseJson(new JSONObject(extData));
 
             sdk_init_network = new NetWork_RequestSDK();
-            sdk_init_network.startWork(paramActivity,TRANSTYPE.ROLE_EXTDATA,null);
+            sdk_init_network.startWork(activity,TRANSTYPE.ROLE_EXTDATA,null);
         }
         catch (JSONException e)
         {
-            MLog.e(TAG, "Json解析格式fail：" + paramString);
+            MLog.e(TAG, "Json解析格式fail：" + extData);
         }
     }
 
@@ -617,7 +617,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
         mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_user")).setTag(TAG_USER);
 
         mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_exitaccount")).setOnTouchListener(this);
-        mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_exitaccount")).setTag(TAG_EDIT_ACCOUNT);
+        mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_exitaccount")).setTag(TAG_EXIT_ACCOUNT);
 
         mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_cleanBall")).setOnTouchListener(this);
         mFloatView_MenuView.findViewById(ResourceUtil.getId(mActivity, "controller_cleanBall")).setTag(TAG_CLEANBALL);
@@ -626,11 +626,11 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
         mFloatView.findViewById(ResourceUtil.getId(mActivity, "lin_pp_floatview_mainicon")).setTag(TAG_FLOATVIEW_MAINICON);
 
         if(!isFullScreen){
-            FloatMenuControllerView.TOOL_BAR_HIGH = getStatusBarHeight(mActivity);
-            FloatControllerView_Menu.TOOL_BAR_HIGH = getStatusBarHeight(mActivity);
+            FloatMenuControllerView.STATUS_BAR_HEIGHT = getStatusBarHeight(mActivity);
+            FloatControllerView_Menu.STATUS_BAR_HEIGHT = getStatusBarHeight(mActivity);
         }
 
-        mgestrue = new GestureDetector(new MGestureListener());
+        mGestureDetector = new GestureDetector(new MGestureListener());
     }
 
     /**
@@ -651,44 +651,44 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
     public boolean onTouch(View v, MotionEvent event) {
     	// Views with no tag give -1, which falls to the default case. onDown returns true so the
     	// detector keeps getting the rest of the gesture.
-    	enventId = v.getTag() != null ? ((Integer) v.getTag()).intValue() : -1;
-        return mgestrue.onTouchEvent(event);
+    	eventId = v.getTag() != null ? ((Integer) v.getTag()).intValue() : -1;
+        return mGestureDetector.onTouchEvent(event);
     }
 
     private class MGestureListener implements GestureDetector.OnGestureListener {
         public MGestureListener() {
         }
 
-        public boolean onDown(MotionEvent paramMotionEvent) {
+        public boolean onDown(MotionEvent e) {
             return true;
         }
 
-        public boolean onFling(MotionEvent paramMotionEvent1,
-                               MotionEvent paramMotionEvent2, float paramFloat1,
-                               float paramFloat2) {
+        public boolean onFling(MotionEvent e1,
+                               MotionEvent e2, float velocityX,
+                               float velocityY) {
             return false;
         }
 
-        public void onLongPress(MotionEvent paramMotionEvent) {
+        public void onLongPress(MotionEvent e) {
         }
 
-        public boolean onScroll(MotionEvent paramMotionEvent1,
-                                MotionEvent paramMotionEvent2, float paramFloat1,
-                                float paramFloat2) {
+        public boolean onScroll(MotionEvent e1,
+                                MotionEvent e2, float distanceX,
+                                float distanceY) {
             return false;
         }
 
-        public void onShowPress(MotionEvent paramMotionEvent) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
-        public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             // Created here if the user taps before any other request has been made.
             if(sdk_init_network == null){
                 sdk_init_network = new NetWork_RequestSDK();
             }
 
-            switch (enventId) {
+            switch (eventId) {
                 case TAG_FLOATVIEW_MAINICON:
                     break;
                 case TAG_USER:// 点击用户事件
@@ -697,9 +697,9 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
                     temp_clickType = "1";
                     sdk_init_network.startWork(mActivity,TRANSTYPE.FUNC_CLICK,mHandler);
 
-                    Intent intent_Login = new Intent();
-                    intent_Login.setClass(mActivity, PepperAccountActivity.class);
-                    mActivity.startActivity(intent_Login);
+                    Intent intent_Account = new Intent();
+                    intent_Account.setClass(mActivity, PepperAccountActivity.class);
+                    mActivity.startActivity(intent_Account);
 
                     break;
 
@@ -750,7 +750,7 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
 
                     break;
 
-                case TAG_EDIT_ACCOUNT:// 退出登录
+                case TAG_EXIT_ACCOUNT:// 退出登录
                     doLogout(mActivity);
 
                     break;
@@ -779,21 +779,18 @@ public class PepperManageCenter extends Pepper_BaseActivityLife implements Peppe
      */
     private int getStatusBarHeight(Context mContext)
     {
-        Class<?> c = null;
+        Class<?> dimenClass = null;
         Object obj = null;
         Field field = null;
-        int x = 0;
-        int statusBarHeight = 0;
+        int statusBarHeightId = 0;
         try {
             // Reads the value through reflection on an internal resource class. Any failure
-            // returns 0, which sets the float views' TOOL_BAR_HIGH to 0.
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = mContext.getResources().getDimensionPixelSize(x);
-
-            return statusBarHeight;
+            // returns 0, which sets the float views' STATUS_BAR_HEIGHT to 0.
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            obj = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+            return mContext.getResources().getDimensionPixelSize(statusBarHeightId);
 
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -73,7 +73,7 @@ public class FloatMenuTest {
 		drag(130, 250);
 
 		assertEquals(130 - 10, windowParams(ball).x);
-		assertEquals(250 - FloatMenuControllerView.TOOL_BAR_HIGH - 10, windowParams(ball).y);
+		assertEquals(250 - FloatMenuControllerView.STATUS_BAR_HEIGHT - 10, windowParams(ball).y);
 		assertEquals(windowParams(ball).x, windowParams(menu).x);
 		assertEquals(windowParams(ball).y, windowParams(menu).y);
 		assertFalse(panel().isShown());
@@ -254,9 +254,9 @@ public class FloatMenuTest {
 	/** Drags the ball, held 10 px inside its corner, to a point on the screen. */
 	private void drag(int toRawX, int toRawY) {
 		WindowManager.LayoutParams at = windowParams(ball);
-		float offsetX = -at.x, offsetY = -(at.y + FloatMenuControllerView.TOOL_BAR_HIGH);
+		float offsetX = -at.x, offsetY = -(at.y + FloatMenuControllerView.STATUS_BAR_HEIGHT);
 		long now = SystemClock.uptimeMillis();
-		ball.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, at.x + 10, at.y + FloatMenuControllerView.TOOL_BAR_HIGH + 10, offsetX, offsetY));
+		ball.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, at.x + 10, at.y + FloatMenuControllerView.STATUS_BAR_HEIGHT + 10, offsetX, offsetY));
 		ball.dispatchTouchEvent(event(now, MotionEvent.ACTION_MOVE, (at.x + 10 + toRawX) / 2, (at.y + 10 + toRawY) / 2, offsetX, offsetY));
 		ball.dispatchTouchEvent(event(now, MotionEvent.ACTION_UP, toRawX, toRawY, offsetX, offsetY));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -104,7 +104,7 @@ public class SavedAccountTest {
 		Dialog dialog = savedScreenDialog(savedScreen());
 
 		dropDown(dialog).getChildAt(1).findViewById(R.id.iv_login_delete_btn).performClick();
-		Dialog ask = PepperRemoveUsernameDialog.mAccpuntDialog;
+		Dialog ask = PepperRemoveUsernameDialog.mRemoveUsernameDialog;
 		assertTrue(ask.isShowing());
 		assertEquals("确定要删除" + first[0] + "的信息吗?", text(ask, R.id.tv_login_account_remove_user_tips));
 		ask.findViewById(R.id.tv_login_account_remove_user_ok).performClick();

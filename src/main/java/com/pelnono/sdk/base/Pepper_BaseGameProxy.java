@@ -23,7 +23,7 @@ public class Pepper_BaseGameProxy implements Pepper_IBaseGameProxy{
 	 * Set only by the one-argument constructor; the lifecycle methods below use it without a null
 	 * check.
 	 */
-	private Pepper_BaseActivityLife mGameProxy;
+	private Pepper_BaseActivityLife mActivityLife;
 	
 	public void setUserManager(Pepper_IBaseUserManager userManager) {
 		this.userManager = userManager;
@@ -32,8 +32,8 @@ public class Pepper_BaseGameProxy implements Pepper_IBaseGameProxy{
 	public Pepper_BaseGameProxy(){}
 	
 	
-	public Pepper_BaseGameProxy(Pepper_BaseActivityLife mIDemoResultCallback) {
-		mGameProxy = mIDemoResultCallback;
+	public Pepper_BaseGameProxy(Pepper_BaseActivityLife activityLife) {
+		mActivityLife = activityLife;
 	}
 	
 	@Override
@@ -97,48 +97,48 @@ public class Pepper_BaseGameProxy implements Pepper_IBaseGameProxy{
 	 */
 	@Override
 	public void initPepperSdk(Activity mActivity, XljInitCallBack mInitCallBack) {
-		mGameProxy.initPepperSdk(mActivity,mInitCallBack);
+		mActivityLife.initPepperSdk(mActivity,mInitCallBack);
 	}
 
 	@Override
 	public void onCreate(Activity activity) {
-		mGameProxy.onCreate(activity);
+		mActivityLife.onCreate(activity);
 	}
 
 	@Override
 	public void onStop(Activity activity) {
-		mGameProxy.onStop(activity);
+		mActivityLife.onStop(activity);
 	}
 
 	@Override
 	public void onResume(Activity activity) {
-		mGameProxy.onResume(activity);
+		mActivityLife.onResume(activity);
 	}
 
 	@Override
 	public void onPause(Activity activity) {
-		mGameProxy.onPause(activity);
+		mActivityLife.onPause(activity);
 	}
 
 	@Override
 	public void onRestart(Activity activity) {
-		mGameProxy.onRestart(activity);
+		mActivityLife.onRestart(activity);
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
-		mGameProxy.onDestroy(activity);
+		mActivityLife.onDestroy(activity);
 	}
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent intent) {
-		mGameProxy.onActivityResult(activity, requestCode,resultCode, intent);
+		mActivityLife.onActivityResult(activity, requestCode,resultCode, intent);
 	}
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		mGameProxy.onNewIntent(intent);
+		mActivityLife.onNewIntent(intent);
 	}
 	
 	@Override

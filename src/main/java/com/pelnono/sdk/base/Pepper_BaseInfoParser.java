@@ -17,12 +17,12 @@ public class Pepper_BaseInfoParser extends BaseJsonParse{
 	public Object toObject(JSONObject json) {
 		try {
 			if(!json.has("body")) return null;
-			String dataJsonObj = json.getString("body");
-			if(TextUtils.isEmpty(dataJsonObj)||"null".equalsIgnoreCase(dataJsonObj))
+			String body = json.getString("body");
+			if(TextUtils.isEmpty(body)||"null".equalsIgnoreCase(body))
 				return null;
 			
 			Pepper_BaseInfoResponseVo userInfo = new Pepper_BaseInfoResponseVo();
-			userInfo.parseJson(new JSONObject(dataJsonObj));
+			userInfo.parseJson(new JSONObject(body));
 			return userInfo;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,6 @@ import android.app.Activity;
  */
 public interface Pepper_ISplash {
 	/** 开始播放 */
-	public void play(Activity activity, Pepper_SplashListener l);
+	public void play(Activity activity, Pepper_SplashListener listener);
 
 }

@@ -30,7 +30,7 @@ public abstract class Pepper_SplashBaseImage implements Pepper_ISplash {
 	abstract void loadImage(Activity activity, ImageView imageView, LoadSplashCallback callback);
 
 	@Override
-	public void play(Activity activity, final Pepper_SplashListener l) {
+	public void play(Activity activity, final Pepper_SplashListener listener) {
 		view.setVisibility(View.VISIBLE);
 		loadImage(activity, imageView, new LoadSplashCallback() {
 
@@ -41,7 +41,7 @@ public abstract class Pepper_SplashBaseImage implements Pepper_ISplash {
 					@Override
 					public void run() {
 						view.setVisibility(View.GONE);
-						l.onFinish();
+						listener.onFinish();
 					}
 				}, SPLASH_TIME);
 			}

@@ -17,9 +17,9 @@ public class PepperAccountActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        final PepperAccountDialog loginDialog = new PepperAccountDialog(this);
-        loginDialog.showDialog(loginDialog);
-        loginDialog.setOnOutListener(new PepperAccountDialog.OnOutListener() {
+        final PepperAccountDialog accountDialog = new PepperAccountDialog(this);
+        accountDialog.showDialog(accountDialog);
+        accountDialog.setOnOutListener(new PepperAccountDialog.OnOutListener() {
 
             @Override
             public void OnCancel() {
@@ -40,9 +40,9 @@ public class PepperAccountActivity extends BaseActivity {
 
     @Override
     public void destroy() {
-        if (PepperAccountDialog.mAccpuntDialog != null) {
-            PepperAccountDialog.mAccpuntDialog.dismiss();
-            PepperAccountDialog.mAccpuntDialog = null;
+        if (PepperAccountDialog.mAccountDialog != null) {
+            PepperAccountDialog.mAccountDialog.dismiss();
+            PepperAccountDialog.mAccountDialog = null;
         }
         mActivity.finish();
     }

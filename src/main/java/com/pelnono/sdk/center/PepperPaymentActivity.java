@@ -25,7 +25,7 @@ public class PepperPaymentActivity extends BaseActivity {
 
     protected final String TAG = "PepperPaymentActivity";
 
-    private static NetWork_RequestSDK sdk_init_network;
+    private static NetWork_RequestSDK payNotify_network;
 
     private String trade_state;
     private PaymentResult paymentResult;
@@ -125,9 +125,9 @@ public class PepperPaymentActivity extends BaseActivity {
         }
     }
 
-    private void exit(int restltCode, boolean isSendService) {
+    private void exit(int resultCode, boolean isSendService) {
         paymentResult = new PaymentResult();
-        switch (restltCode) {
+        switch (resultCode) {
             case 0:
                 paymentResult.payResCode = 0;
                 paymentResult.payResDesc = "支付成功";
@@ -164,8 +164,8 @@ public class PepperPaymentActivity extends BaseActivity {
             PepperPaymentDialog.mPaymentDialog.dismiss();
         }
         if (isSendService) {
-            sdk_init_network = new NetWork_RequestSDK();
-            sdk_init_network.startWork(mActivity, TRANSTYPE.PAY_NOTIFY, mHandler);
+            payNotify_network = new NetWork_RequestSDK();
+            payNotify_network.startWork(mActivity, TRANSTYPE.PAY_NOTIFY, mHandler);
         }
     }
 

@@ -60,19 +60,19 @@ public abstract class BaseContextDialog extends Dialog {
 	/**
 	 * 设置整个客户自己的标题栏
 	 */
-	public void setAllCustome_Title_Layout(final BaseContextDialog context,
-			String titleStr, boolean isLongin) {
-		lin_all_custom_main_title = (LinearLayout) findViewById(ResourceUtil.getId(context.mBaseActivity, "lin_all_custom_main_title"));
+	public void setAllCustome_Title_Layout(final BaseContextDialog dialog,
+			String titleStr, boolean showBackButton) {
+		lin_all_custom_main_title = (LinearLayout) findViewById(ResourceUtil.getId(dialog.mBaseActivity, "lin_all_custom_main_title"));
 
-		btn_all_custom_main_back = (Button) lin_all_custom_main_title.findViewById(ResourceUtil.getId(context.mBaseActivity, "btn_all_custom_main_back"));
+		btn_all_custom_main_back = (Button) lin_all_custom_main_title.findViewById(ResourceUtil.getId(dialog.mBaseActivity, "btn_all_custom_main_back"));
 
-		tv_all_custom_main_title = (TextView) lin_all_custom_main_title.findViewById(ResourceUtil.getId(context.mBaseActivity, "tv_all_custom_main_title"));
+		tv_all_custom_main_title = (TextView) lin_all_custom_main_title.findViewById(ResourceUtil.getId(dialog.mBaseActivity, "tv_all_custom_main_title"));
 		tv_all_custom_main_title.setText(titleStr);
 
-		iv_all_custom_main_loginClose = (ImageView) lin_all_custom_main_title.findViewById(ResourceUtil.getId(context.mBaseActivity, "iv_all_custom_main_loginClose"));
+		iv_all_custom_main_loginClose = (ImageView) lin_all_custom_main_title.findViewById(ResourceUtil.getId(dialog.mBaseActivity, "iv_all_custom_main_loginClose"));
 
-		// The back button is enabled in both branches. Only its visibility follows isLongin.
-		if (isLongin) {
+		// The back button is enabled in both branches. Only its visibility follows showBackButton.
+		if (showBackButton) {
 			btn_all_custom_main_back.setVisibility(View.VISIBLE);
 			btn_all_custom_main_back.setEnabled(true);
 		} else {
@@ -85,7 +85,7 @@ public abstract class BaseContextDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				context.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -94,7 +94,7 @@ public abstract class BaseContextDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				context.dismiss();
+				dialog.dismiss();
 			}
 		});
 

@@ -88,25 +88,25 @@ public abstract class BaseDialog extends Dialog {
 	/**
 	 * 设置整个客户自己的标题栏
 	 */
-	public void setAllCustome_Title_Layout(final BaseDialog context,
-			String titleStr, boolean isLongin) {
+	public void setAllCustome_Title_Layout(final BaseDialog dialog,
+			String titleStr, boolean showBackButton) {
 		lin_all_custom_main_title = (LinearLayout) findViewById(ResourceUtil
-				.getId(context.mBaseActivity, "lin_all_custom_main_title"));
+				.getId(dialog.mBaseActivity, "lin_all_custom_main_title"));
 
 		btn_all_custom_main_back = (Button) lin_all_custom_main_title
-				.findViewById(ResourceUtil.getId(context.mBaseActivity,
+				.findViewById(ResourceUtil.getId(dialog.mBaseActivity,
 						"btn_all_custom_main_back"));
 
 		tv_all_custom_main_title = (TextView) lin_all_custom_main_title
-				.findViewById(ResourceUtil.getId(context.mBaseActivity,
+				.findViewById(ResourceUtil.getId(dialog.mBaseActivity,
 						"tv_all_custom_main_title"));
 		tv_all_custom_main_title.setText(titleStr);
 
 		iv_all_custom_main_loginClose = (ImageView) lin_all_custom_main_title
-				.findViewById(ResourceUtil.getId(context.mBaseActivity,
+				.findViewById(ResourceUtil.getId(dialog.mBaseActivity,
 						"iv_all_custom_main_loginClose"));
 
-		if (isLongin) {
+		if (showBackButton) {
 			btn_all_custom_main_back.setVisibility(View.VISIBLE);
 			btn_all_custom_main_back.setEnabled(true);
 		} else {
@@ -119,11 +119,11 @@ public abstract class BaseDialog extends Dialog {
 
 					@Override
 					public void onClick(View v) {
-						context.dismiss();
+						dialog.dismiss();
 
 						// Only a PepperBindPhoneDialog reports closing, by sending message 72 to
 						// the handler given at construction.
-						if (context instanceof PepperBindPhoneDialog) {
+						if (dialog instanceof PepperBindPhoneDialog) {
 							MessageHandler.sendMessages(mAccountHandler, MessageHandler.BIND_PHONE_CANCEL);
 						}
 
@@ -135,9 +135,9 @@ public abstract class BaseDialog extends Dialog {
 
 					@Override
 					public void onClick(View v) {
-						context.dismiss();
+						dialog.dismiss();
 
-						if (context instanceof PepperBindPhoneDialog) {
+						if (dialog instanceof PepperBindPhoneDialog) {
 							MessageHandler.sendMessages(mAccountHandler, MessageHandler.BIND_PHONE_CANCEL);
 						}
 
@@ -147,18 +147,18 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;
+	private IntentFilter smsFilter;
 	/**
 	 * Matches exactly six digits with no digit on either side. "code 123456." yields 123456, while
 	 * "1234567" yields nothing.
 	 */
-	private String patternCoder = "(?<!\\d)\\d{6}(?!\\d)";
+	private String smsCodePattern = "(?<!\\d)\\d{6}(?!\\d)";
 
 	public void registerBroadcastReceiver(final Handler mHandler) {
-		filter2 = new IntentFilter();// 用于接收短信的filter
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter = new IntentFilter();// 用于接收短信的filter
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		// With the highest priority, this receiver is called before receivers of lower priority.
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter.setPriority(Integer.MAX_VALUE);
 
 		smsReceiver = new BroadcastReceiver() {
 
@@ -172,18 +172,18 @@ public abstract class BaseDialog extends Dialog {
 					byte[] pdu = (byte[]) message;
 					SmsMessage sms = SmsMessage.createFromPdu(pdu);
 					// 获取短信基本信息
-					String ms = sms.getMessageBody();
-					String des = sms.getOriginatingAddress();
+					String body = sms.getMessageBody();
+					String sender = sms.getOriginatingAddress();
 					// Parts with no sender address are skipped.
-					if (!TextUtils.isEmpty(des)) {
-						String patternContent = patternCode(ms);
-						if (!TextUtils.isEmpty(patternContent)) {
+					if (!TextUtils.isEmpty(sender)) {
+						String code = patternCode(body);
+						if (!TextUtils.isEmpty(code)) {
 							// Every matching part sends message 1, then message 1004 carrying the
 							// code. A message with several matching parts sends both more than
 							// once.
 							mHandler.sendEmptyMessage(1);
 							MessageHandler.sendMessages(mHandler,
-									MessageHandler.GET_SMS_PATTERNCODE, patternContent);
+									MessageHandler.GET_SMS_PATTERNCODE, code);
 						}
 					}
 
@@ -191,7 +191,7 @@ public abstract class BaseDialog extends Dialog {
 			}
 		};
 
-		mBaseActivity.registerReceiver(smsReceiver, filter2);
+		mBaseActivity.registerReceiver(smsReceiver, smsFilter);
 
 	}
 
@@ -210,12 +210,12 @@ public abstract class BaseDialog extends Dialog {
 	 * Returns the first six-digit match. Returns null for empty or null input, or when nothing
 	 * matches.
 	 */
-	private String patternCode(String patternContent) {
-		if (TextUtils.isEmpty(patternContent)) {
+	private String patternCode(String body) {
+		if (TextUtils.isEmpty(body)) {
 			return null;
 		}
-		Pattern p = Pattern.compile(patternCoder);
-		Matcher matcher = p.matcher(patternContent);
+		Pattern p = Pattern.compile(smsCodePattern);
+		Matcher matcher = p.matcher(body);
 		if (matcher.find())
 			return matcher.group();
 		return null;

@@ -29,7 +29,7 @@ import com.pelnono.sdk.base.utils.ToastUtils;
 public class PepperAccountDialog extends BaseDialog implements
 		View.OnClickListener {
 
-	public static PepperAccountDialog mAccpuntDialog;
+	public static PepperAccountDialog mAccountDialog;
 
 	public static final int SETUSERNAME_SUCCESS = 301;
 	public static final int BIND_PHONE_SUCCESS = 302;
@@ -52,13 +52,13 @@ public class PepperAccountDialog extends BaseDialog implements
 		this.mBaseActivity = context;
 		// This is assigned before the title bar is set up, so the close listener dismisses this
 		// dialog.
-		mAccpuntDialog = this;
+		mAccountDialog = this;
 		this.setContentView(ResourceUtil.getLayoutId(context,
 				"pp_float_dialog_account_layout"));
 
-		// With isLongin false the back button is gone, which leaves the close icon as the only way
+		// With showBackButton false the back button is gone, which leaves the close icon as the only way
 		// out of the title bar.
-		setAllCustome_Title_Layout(mAccpuntDialog, "个人中心", false);
+		setAllCustome_Title_Layout(mAccountDialog, "个人中心", false);
 		initView();
 
 	}
@@ -177,9 +177,9 @@ public class PepperAccountDialog extends BaseDialog implements
 			mSetUserName.show();
 
 		} else if (v == lin_float_account_modify_pwd) {
-			PepperModifyPwdDialog bindPhoneDialog = new PepperModifyPwdDialog(
+			PepperModifyPwdDialog modifyPwdDialog = new PepperModifyPwdDialog(
 					mBaseActivity);
-			bindPhoneDialog.showDialog(bindPhoneDialog);
+			modifyPwdDialog.showDialog(modifyPwdDialog);
 		} else if (v == lin_float_account_bindphone) {
 			PepperBindPhoneDialog bindPhoneDialog = new PepperBindPhoneDialog(
 					mBaseActivity, mHandler);
@@ -191,7 +191,7 @@ public class PepperAccountDialog extends BaseDialog implements
 	public void onBackPressed() {
 		// This dismisses the instance held in the static field, which is the latest one
 		// constructed.
-		mAccpuntDialog.dismiss();
+		mAccountDialog.dismiss();
 	}
 
 	public void setOnOutListener(OnOutListener onCancelListener) {

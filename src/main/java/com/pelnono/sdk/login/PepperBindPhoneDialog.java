@@ -34,9 +34,9 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
     private TextView tv_float_phone_find_pwd_msg_tips;
     private TextView tv_float_phone_find_pwd_tips;
     private Again_timerUtils again_timer = null;
-    private NetWork_RequestSDK onekey_network = null;
+    private NetWork_RequestSDK bindPhone_network = null;
     @SuppressLint({"HandlerLeak"})
-    private Handler handler = new Handler() {
+    private Handler codeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -100,11 +100,11 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
         void OnCancel();
     }
 
-    public PepperBindPhoneDialog(Activity context, Handler mHandler) {
-        super(context, mHandler);
+    public PepperBindPhoneDialog(Activity context, Handler accountHandler) {
+        super(context, accountHandler);
         this.mBaseActivity = context;
         mBindPhoneDialog = this;
-        this.mAccountHandler = mHandler;
+        this.mAccountHandler = accountHandler;
         setContentView(ResourceUtil.getLayoutId(context, "pp_float_dialog_phone_bind"));
         setAllCustome_Title_Layout(mBindPhoneDialog, "绑定手机号", true);
         initView();
@@ -134,7 +134,7 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == this.btn_float_phone_find_verificationcode) {
-            registerBroadcastReceiver(this.handler);
+            registerBroadcastReceiver(this.codeHandler);
             this.et_float_phone_find_username_set.clearFocus();
             this.et_float_phone_find_verificationcode.requestFocus();
             if (Again_timerUtils.isRunning) {
@@ -144,11 +144,11 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
             if (PepperTools.validatePhone(this.mBaseActivity, phoneNumber)) {
                 PepperManageCenter.temp_account = phoneNumber;
                 PepperManageCenter.temp_verifyType = "2";
-                this.onekey_network = new NetWork_RequestSDK();
+                this.bindPhone_network = new NetWork_RequestSDK();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PepperBindPhoneDialog.this.onekey_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.SEND_SMS, PepperBindPhoneDialog.this.mHandler);
+                        PepperBindPhoneDialog.this.bindPhone_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.SEND_SMS, PepperBindPhoneDialog.this.mHandler);
                     }
                 }).start();
             }
@@ -156,11 +156,11 @@ public class PepperBindPhoneDialog extends BaseDialog implements View.OnClickLis
             String verificationcode = this.et_float_phone_find_verificationcode.getText().toString();
             if (PepperTools.validateVerificationCode(this.mBaseActivity, verificationcode)) {
                 PepperManageCenter.temp_verificationcode = verificationcode;
-                this.onekey_network = new NetWork_RequestSDK();
+                this.bindPhone_network = new NetWork_RequestSDK();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PepperBindPhoneDialog.this.onekey_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.BIND_PHONE, PepperBindPhoneDialog.this.mHandler);
+                        PepperBindPhoneDialog.this.bindPhone_network.startWork(PepperBindPhoneDialog.this.mBaseActivity, TRANSTYPE.BIND_PHONE, PepperBindPhoneDialog.this.mHandler);
                     }
                 }).start();
             }

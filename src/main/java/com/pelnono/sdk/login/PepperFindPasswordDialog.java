@@ -40,7 +40,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
     private View view_Divider_findpwd003;
     private Again_timerUtils again_timer = null;
     @SuppressLint({"HandlerLeak"})
-    private Handler handler = new Handler() {
+    private Handler codeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -149,7 +149,7 @@ public class PepperFindPasswordDialog extends BaseDialog implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == this.btn_login_findpwd_verificationcode) {
-            registerBroadcastReceiver(this.handler);
+            registerBroadcastReceiver(this.codeHandler);
             this.et_login_findpwd_username_set.clearFocus();
             this.et_login_findpwd_verificationcode.requestFocus();
             if (Again_timerUtils.isRunning) {

@@ -32,9 +32,9 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 	
 	// 完成按钮
 	private Button btn_float_password_modify_finish;
-	public static PepperModifyPwdDialog mAccpuntDialog;
+	public static PepperModifyPwdDialog mModifyPwdDialog;
 	private OnOutListener onCancelListener;
-	private NetWork_RequestSDK onekey_network;
+	private NetWork_RequestSDK modifyPwd_network;
 
 	public interface OnOutListener{
 		/**修改密码界面关闭时回调
@@ -44,9 +44,9 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 	public PepperModifyPwdDialog(Activity context) {
 		super(context);
 		this.mBaseActivity = context;
-		mAccpuntDialog = this;
+		mModifyPwdDialog = this;
 		setContentView(ResourceUtil.getLayoutId(context, "pp_float_dialog_password_modify"));
-		setAllCustome_Title_Layout(mAccpuntDialog, "更改密码", true);
+		setAllCustome_Title_Layout(mModifyPwdDialog, "更改密码", true);
 		initView();
 	}
 
@@ -63,7 +63,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 				}
 				ToastUtils.show(mBaseActivity, "修改密码成功");
 				PepperManageCenter.updateAccountInfoInTime(mBaseActivity);
-				mAccpuntDialog.dismiss();
+				mModifyPwdDialog.dismiss();
 				break;
 
 			case MessageHandler.MODIFY_PWD_RESULT_FAIL:
@@ -106,7 +106,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 				if(PepperTools.validatePwd(mBaseActivity, newPwd, PwdType.NEW_PWD)){
 					if(PepperTools.validatePwd(mBaseActivity, surePwd, PwdType.SURE_PWD)){
 						if(PepperTools.comparePwd(mBaseActivity,newPwd,PwdType.NEW_PWD,surePwd,PwdType.SURE_PWD)){
-							onekey_network = new NetWork_RequestSDK();
+							modifyPwd_network = new NetWork_RequestSDK();
 							PepperManageCenter.temp_newPassword = newPwd;
 							PepperManageCenter.temp_modifyPwd_type = 2;
 							PepperManageCenter.temp_oldPassword = oldpwd;
@@ -114,7 +114,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 								
 								@Override
 								public void run() {
-									onekey_network.startWork(mBaseActivity, TRANSTYPE.MODIFY_PWD, mHandler);
+									modifyPwd_network.startWork(mBaseActivity, TRANSTYPE.MODIFY_PWD, mHandler);
 								}
 							}).start();
 						}
@@ -124,7 +124,7 @@ public class PepperModifyPwdDialog extends BaseDialog implements View.OnClickLis
 		}
 	}
 	public void onBackPressed(){
-		mAccpuntDialog.dismiss();
+		mModifyPwdDialog.dismiss();
 	}
 	
 	

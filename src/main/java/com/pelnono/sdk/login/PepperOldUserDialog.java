@@ -62,7 +62,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 	public static ArrayList<Pepper_AccountVo> accounts = new ArrayList<Pepper_AccountVo>();
 	public static PepperOldUserDialog mOldUserDialog;
 	
-	private NetWork_RequestSDK onekey_network;//普通登录
+	private NetWork_RequestSDK login_network;//普通登录
 	private Pepper_BaseInfoResponseVo loginResponse;
 	private String fail_msg;
 	
@@ -178,8 +178,8 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 		mEt_Account.setOnRemoveListener(new OnRemoveListener() {
 
 			@Override
-			public void remove(String code) {
-				removeCurrentAccount(code);
+			public void remove(String account) {
+				removeCurrentAccount(account);
 			}
 		});
 		
@@ -262,11 +262,11 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			PepperManageCenter.temp_account = mEt_Account.getText().toString();
 			PepperManageCenter.temp_pwd_input = mEt_Password.getText().toString();
 			if(PepperTools.validatePwd(mBaseActivity, PepperManageCenter.temp_pwd_input,PwdType.LOGIN_PWD)){
-				onekey_network = new NetWork_RequestSDK();
+				login_network = new NetWork_RequestSDK();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						onekey_network.startWork(mBaseActivity, TRANSTYPE.SDK_LOGIN, mHandler);
+						login_network.startWork(mBaseActivity, TRANSTYPE.SDK_LOGIN, mHandler);
 					}
 				}).start();
 			}
@@ -291,7 +291,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 	
 	/**根据给定用户名清除对应该用户的密码
 	 */
-	private void cleanPassword(String code){
+	private void cleanPassword(String account){
 		//清空缓存
 		isUserEnter = true;
 		mEt_Password.setText("");  
@@ -302,7 +302,7 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 			}else if(accounts.get(i).getAccountType()==2){
 				name = accounts.get(i).getPhone();
 			}
-			if(name.equals(code)){
+			if(name.equals(account)){
 				accounts.get(i).setPassword("");
 				Pepper_AccountVo accountVo = accounts.get(i);
 				PepperTools.saveLocalityAccount(mBaseActivity, PepperTools.saveUserInfoByJson(PepperTools.getLocalityAccount(mBaseActivity),accountVo.getJSONObject().toString()));
@@ -442,15 +442,15 @@ public class PepperOldUserDialog extends BaseDialog implements View.OnClickListe
 	}
 	
 	/**删除本地保存的指定账号
-	 * @param code
+	 * @param account
 	 */
-	private void removeCurrentAccount(String code){
-		if(TextUtils.isEmpty(code)){
+	private void removeCurrentAccount(String account){
+		if(TextUtils.isEmpty(account)){
 			return;
 		}
 		isUserEnter = false;
 		for(int i = 0; i < accounts.size(); i++){
-			if((accounts.get(i).getUserName()!=null&&accounts.get(i).getUserName().equals(code))||(accounts.get(i).getPhone()!=null&&accounts.get(i).getPhone().equals(code))){
+			if((accounts.get(i).getUserName()!=null&&accounts.get(i).getUserName().equals(account))||(accounts.get(i).getPhone()!=null&&accounts.get(i).getPhone().equals(account))){
 				accounts.remove(i);
 			}
 		}

@@ -30,16 +30,16 @@ public class PepperOnekeyRegisterDialog extends BaseDialog implements
 	private TextView tv_login_onekey_username_set;
 	private TextView tv_onekey_usergareement;
 	public static PepperOnekeyRegisterDialog mOnekeyDialog;
-	private Pepper_AccountVo mLoginRequest;
+	private Pepper_AccountVo mAccount;
 	private OnOutListener onCancelListener;
 
 	private NetWork_RequestSDK onekey_network;
 
 	public PepperOnekeyRegisterDialog(Activity context,
-			Pepper_AccountVo loginResponse) {
+			Pepper_AccountVo account) {
 		super(context);
 		this.mBaseActivity = context;
-		this.mLoginRequest = loginResponse;
+		this.mAccount = account;
 		mOnekeyDialog = this;
 		setContentView(ResourceUtil.getLayoutId(context,
 				"pp_login_dialog_onekey_register_main"));
@@ -92,11 +92,11 @@ public class PepperOnekeyRegisterDialog extends BaseDialog implements
 		this.btn_onekey_finishRegister.setOnClickListener(this);
 		this.btn_reBack2login.setOnClickListener(this);
 		this.tv_onekey_usergareement.setOnClickListener(this);
-		this.tv_login_onekey_username_set.setText(this.mLoginRequest
+		this.tv_login_onekey_username_set.setText(this.mAccount
 				.getUserName());
 		try {
 			this.et_login_onekey_pwd_input.setText(DESUtil.getInstance()
-					.decrypt(this.mLoginRequest.getPassword()));
+					.decrypt(this.mAccount.getPassword()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,18 +13,18 @@ public class PepperRemoveUsernameDialog extends BaseContextDialog implements
 	private TextView tv_login_account_remove_user_tips;
 	private TextView tv_login_account_remove_user_cancel;
 	private TextView tv_login_account_remove_user_ok;
-	public static PepperRemoveUsernameDialog mAccpuntDialog;
+	public static PepperRemoveUsernameDialog mRemoveUsernameDialog;
 
-	private String msg = "";
+	private String mAccount = "";
 	private OnRemoveListener mOnRemoveListener;
 	private OnOutListener onCancelListener;
 
-	public PepperRemoveUsernameDialog(Context context, String str,
+	public PepperRemoveUsernameDialog(Context context, String account,
 			OnRemoveListener onRemoveListener) {
 		super(context);
 		this.mBaseActivity = context;
-		mAccpuntDialog = this;
-		msg = str;
+		mRemoveUsernameDialog = this;
+		mAccount = account;
 		mOnRemoveListener = onRemoveListener;
 		setContentView(ResourceUtil.getLayoutId(context,
 				"pp_login_dialog_remove_user"));
@@ -41,7 +41,7 @@ public class PepperRemoveUsernameDialog extends BaseContextDialog implements
 		tv_login_account_remove_user_ok = ((TextView) findViewById(ResourceUtil
 				.getId(mBaseActivity, "tv_login_account_remove_user_ok")));
 
-		tv_login_account_remove_user_tips.setText("确定要删除"+msg+"的信息吗?");
+		tv_login_account_remove_user_tips.setText("确定要删除"+mAccount+"的信息吗?");
 		tv_login_account_remove_user_cancel.setOnClickListener(this);
 		tv_login_account_remove_user_ok.setOnClickListener(this);
 
@@ -58,16 +58,16 @@ public class PepperRemoveUsernameDialog extends BaseContextDialog implements
 
 	public void onClick(View v) {
 		if (v == tv_login_account_remove_user_ok) {
-			mOnRemoveListener.remove(msg);
-			mAccpuntDialog.dismiss();
+			mOnRemoveListener.remove(mAccount);
+			mRemoveUsernameDialog.dismiss();
 		}else if(v == tv_login_account_remove_user_cancel){
-			mAccpuntDialog.dismiss();
+			mRemoveUsernameDialog.dismiss();
 		}
 
 	}
 
 	public void onBackPressed() {
-		mAccpuntDialog.dismiss();
+		mRemoveUsernameDialog.dismiss();
 	}
 	
 	public void setOnOutListener( OnOutListener onCancelListener) {

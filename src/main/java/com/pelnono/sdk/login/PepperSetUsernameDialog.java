@@ -25,24 +25,24 @@ public class PepperSetUsernameDialog extends BaseDialog implements View.OnClickL
     private Button btn_float_setusername_finish;// 完成按钮
     private EditText et_float_setusername_username_set;// 新用户名
     private OnOutListener onCancelListener;
-    public static PepperSetUsernameDialog mAccpuntDialog;
+    public static PepperSetUsernameDialog mSetUsernameDialog;
     private Handler mAccountHandler;
 
     /**
-     * Instantiates a new mAccpunt dialog.
+     * Instantiates a new set-username dialog.
      *
      * @param context  the context
-     * @param mHandler the m handler
+     * @param accountHandler the handler that receives SETUSERNAME_SUCCESS
      */
-    public PepperSetUsernameDialog(final Activity context, Handler mHandler) {
+    public PepperSetUsernameDialog(final Activity context, Handler accountHandler) {
         super(context);
         mBaseActivity = context;
-        mAccountHandler= mHandler;
+        mAccountHandler= accountHandler;
         // The static field always points at the most recently built instance; the result handler
         // and onBackPressed dismiss through it.
-        mAccpuntDialog = PepperSetUsernameDialog.this;
+        mSetUsernameDialog = PepperSetUsernameDialog.this;
         setContentView(ResourceUtil.getLayoutId(context, "pp_float_dialog_setusername"));
-        setAllCustome_Title_Layout(mAccpuntDialog, "修改一键帐号", true);
+        setAllCustome_Title_Layout(mSetUsernameDialog, "修改一键帐号", true);
         initView();
     }
 
@@ -72,20 +72,20 @@ public class PepperSetUsernameDialog extends BaseDialog implements View.OnClickL
                 // Kept before the request starts because the success branch copies this value into
                 // the online user.
                 PepperManageCenter.temp_account = username;
-                onekey_network = new NetWork_RequestSDK();
+                setUsername_network = new NetWork_RequestSDK();
                 // The request runs off the UI thread; its result comes back through mHandler, not
                 // mAccountHandler.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        onekey_network.startWork(mBaseActivity, TRANSTYPE.SET_USERNAME, mHandler);
+                        setUsername_network.startWork(mBaseActivity, TRANSTYPE.SET_USERNAME, mHandler);
                     }
                 }).start();
             }
         }
     }
 
-    private NetWork_RequestSDK onekey_network;
+    private NetWork_RequestSDK setUsername_network;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -96,7 +96,7 @@ public class PepperSetUsernameDialog extends BaseDialog implements View.OnClickL
                     MessageHandler.sendMessages(mAccountHandler, PepperAccountDialog.SETUSERNAME_SUCCESS);
                     PepperManageCenter.mOnlineUserVo.setUserName(PepperManageCenter.temp_account);
                     PepperManageCenter.updateAccountInfoInTime(mBaseActivity);
-                    mAccpuntDialog.dismiss();
+                    mSetUsernameDialog.dismiss();
                     break;
                 case MessageHandler.SET_USERNAME_RESULT_FAIL:
                     ToastUtils.show(mBaseActivity, String.valueOf(msg.obj));
@@ -109,7 +109,7 @@ public class PepperSetUsernameDialog extends BaseDialog implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        mAccpuntDialog.dismiss();
+        mSetUsernameDialog.dismiss();
     }
 
     public interface OnOutListener {

@@ -26,11 +26,11 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
     private TextView tv_login_user_agreement_content;
     private Button   btn_login_user_agreement_ok;
     private OnOutListener onCancelListener;
-    public static PepperUserAgreementDialog mAccpuntDialog;
-    private CharSequence newTest;
+    public static PepperUserAgreementDialog mUserAgreementDialog;
+    private CharSequence agreementText;
 
     /**
-     * Instantiates a new mAccpunt dialog.
+     * Instantiates a new user agreement dialog.
      *
      * @param context
      *            the context
@@ -39,9 +39,9 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
         super(context);
         mBaseActivity = context;
         // Static reference to the latest instance.
-        mAccpuntDialog = PepperUserAgreementDialog.this;
+        mUserAgreementDialog = PepperUserAgreementDialog.this;
         setContentView(ResourceUtil.getLayoutId(context, "pp_login_dialog_user_agreement"));
-        setAllCustome_Title_Layout(mAccpuntDialog, "用户协议", false);
+        setAllCustome_Title_Layout(mUserAgreementDialog, "用户协议", false);
         initView();
     }
 
@@ -58,12 +58,12 @@ public class PepperUserAgreementDialog extends BaseDialog implements View.OnClic
             @Override
             public void run() {
                 timer.cancel();
-                newTest = PepperTools.getTXTFromAssets(PepperUserAgreementDialog.this.mBaseActivity,
+                agreementText = PepperTools.getTXTFromAssets(PepperUserAgreementDialog.this.mBaseActivity,
                         PepperConstants.PEPPER_USERAGREMENT);
                 Message msg = new Message();
                 msg.what = 101;
                 // msg.obj carries the asset's HTML text.
-                msg.obj = newTest;
+                msg.obj = agreementText;
                 handler.sendMessage(msg);
             }
         }, 100);

@@ -18,7 +18,7 @@ public abstract class PaymentHttp implements IPayment {
 	/**
 	 * Static, so all PaymentHttp instances share it and each sdkResult call replaces it.
 	 */
-	private static NetWork_RequestSDK sdk_init_network;
+	private static NetWork_RequestSDK payNotify_network;
 	private Pepper_BaseInfoResponseVo loginResponse;
 	private String fail_msg = "";
 	
@@ -31,8 +31,8 @@ public abstract class PaymentHttp implements IPayment {
 		_activity = activity;
 		PepperManageCenter.payResCode = sdkResult;
 		PepperManageCenter.payResDesc = resultDesc;
-		sdk_init_network = new NetWork_RequestSDK();
-		sdk_init_network.startWork(activity, TRANSTYPE.PAY_NOTIFY, mHandler);
+		payNotify_network = new NetWork_RequestSDK();
+		payNotify_network.startWork(activity, TRANSTYPE.PAY_NOTIFY, mHandler);
 	}
 
 	@SuppressLint("HandlerLeak")

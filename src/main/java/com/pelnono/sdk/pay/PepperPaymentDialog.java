@@ -83,7 +83,7 @@ public class PepperPaymentDialog extends BaseDialog {
     private String fail_msg = "";
 
     // 支付初始化请求
-    private static NetWork_RequestSDK sdk_init_network;
+    private static NetWork_RequestSDK payInit_network;
 
     // 绑定手机
     private PepperBindPhoneDialog bindPhoneDialog;
@@ -328,7 +328,7 @@ public class PepperPaymentDialog extends BaseDialog {
                         channelId = payChannelList.get(position).channelId;
                         // 保存渠道
                         PepperManageCenter.temp_channelId = String.valueOf(channelId);
-                        sdk_init_network = new NetWork_RequestSDK();
+                        payInit_network = new NetWork_RequestSDK();
 
                         // If WeChat is missing, this returns before isLoadingRunning is set, so no
                         // request or timeout chain starts.
@@ -355,7 +355,7 @@ public class PepperPaymentDialog extends BaseDialog {
                             // 新的请求重新计时
                             overNet = 0;
                             // 支付初始化
-                            sdk_init_network.startWork(mActivity, TRANSTYPE.PAY_INIT, mHandler);
+                            payInit_network.startWork(mActivity, TRANSTYPE.PAY_INIT, mHandler);
                         } else {
                             MLog.d(TAG, "22222222222222");
                         }

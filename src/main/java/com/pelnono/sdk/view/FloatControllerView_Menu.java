@@ -26,7 +26,7 @@ public class FloatControllerView_Menu extends FrameLayout implements FloatMenuCo
 
 	public WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-	public static int TOOL_BAR_HIGH = 0;
+	public static int STATUS_BAR_HEIGHT = 0;
 
 	private int x;
 	private int y;

@@ -26,7 +26,7 @@ public class FloatMenuControllerView extends FrameLayout {
 	WindowManager wm;
 	public WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-	public static int TOOL_BAR_HIGH = 0;
+	public static int STATUS_BAR_HEIGHT = 0;
 
 	public float x;
 	public float y;
@@ -42,10 +42,10 @@ public class FloatMenuControllerView extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Raw coordinates are screen-based; TOOL_BAR_HIGH, 0 unless set, shifts them into window
+		// Raw coordinates are screen-based; STATUS_BAR_HEIGHT, 0 unless set, shifts them into window
 		// space.
 		x = ev.getRawX();
-		y = ev.getRawY() - TOOL_BAR_HIGH;
+		y = ev.getRawY() - STATUS_BAR_HEIGHT;
 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -49,12 +49,12 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 	/**
 	 * 删除对话
 	 */
-	private PepperRemoveUsernameDialog vg_RemoveCheckActivity = null;
+	private PepperRemoveUsernameDialog removeUsernameDialog = null;
 
 	/**
 	 * Tag that onClick uses to recognise the drop button.
 	 */
-	private static final int TAG_DWON = 1000123;
+	private static final int TAG_DROP_DOWN = 1000123;
 
 	public Pepper_AccountLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,7 +76,7 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 		//老用户对话框的输入框
 		view = mInflater.inflate(ResourceUtil.getLayoutId(mContext, "pp_login_account_drop_down_edit_text"), null);
 		mDrop = (Button) view.findViewById(ResourceUtil.getId(mContext, "btn_login_account_drop_down"));
-		mDrop.setTag(TAG_DWON);
+		mDrop.setTag(TAG_DROP_DOWN);
 		mDrop.setOnClickListener(this);
 		mEdit = (EditText) view.findViewById(ResourceUtil.getId(mContext, "et_login_account_drop_down"));
 		addView(view);
@@ -234,8 +234,8 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 					}
 					//执行删除操作
 					if (onRemoveListener != null) {
-						vg_RemoveCheckActivity = new PepperRemoveUsernameDialog(mContext, mData.get(position), onRemoveListener);
-						vg_RemoveCheckActivity.show();
+						removeUsernameDialog = new PepperRemoveUsernameDialog(mContext, mData.get(position), onRemoveListener);
+						removeUsernameDialog.show();
 					}
 				}
 			});
@@ -265,7 +265,7 @@ public class Pepper_AccountLinearLayout extends LinearLayout implements View.OnC
 		// Only views tagged with an Integer may be routed to this listener.
 		int tag = (Integer) v.getTag();
 		switch (tag) {
-		case TAG_DWON:
+		case TAG_DROP_DOWN:
 			// With nothing saved, the arrow does nothing. A null mData falls through.
 			if (mData != null && mData.size() == 0) {
 				return;

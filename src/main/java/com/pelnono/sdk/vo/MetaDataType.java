@@ -8,12 +8,12 @@ public class MetaDataType {
 	/**
 	 * Maps a key constant to its metadata name. Unknown values give an empty string.
 	 */
-	public static String getMetaDataType(int pwdType) {
-		if (pwdType == APPID_DATA) {
+	public static String getMetaDataType(int type) {
+		if (type == APPID_DATA) {
 			return "PepperSdk_Appid";
-		} else if (pwdType == APPKEY_DATA) {
+		} else if (type == APPKEY_DATA) {
 			return "PepperSdk_Appkey";
-		} else if (pwdType == PAYKEY_DATA) {
+		} else if (type == PAYKEY_DATA) {
 			return "PepperSdk_Paykey";
 		} else {
 			return "";

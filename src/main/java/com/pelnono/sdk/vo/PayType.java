@@ -11,16 +11,16 @@ public class PayType {
 	/**
 	 * Returns the label for a pay field constant. Any other value gives an empty string.
 	 */
-	public static String getPayType(int pwdType) {
-		if (pwdType == AMOUNT) {
+	public static String getPayType(int type) {
+		if (type == AMOUNT) {
 			return "订单金额";
-		} else if (pwdType == CPORDER_ID) {
+		} else if (type == CPORDER_ID) {
 			return "游戏订单号";
-		} else if (pwdType == GOODS_NAME) {
+		} else if (type == GOODS_NAME) {
 			return "商品名称";
-		} else if (pwdType == GOODS_DESC) {
+		} else if (type == GOODS_DESC) {
 			return "商品描述";
-		} else if (pwdType == SIGN) {
+		} else if (type == SIGN) {
 			return "订单签名";
 		} else {
 			return "";

@@ -8,19 +8,19 @@ import com.pelnono.sdk.base.utils.CallBackResult;
 public interface IUrlRequestCallBack {
 
 	/**URL访问开始的时候回调
-	 * @param bckRst
+	 * @param result
 	 */
-	void urlRequestStart(CallBackResult bckRst);
+	void urlRequestStart(CallBackResult result);
 
 	/**URL访问完毕的时候回调
-	 * @param bckRst
+	 * @param result
 	 */
-	void urlRequestEnd(CallBackResult bckRst);
+	void urlRequestEnd(CallBackResult result);
 
 	/**当出现异常的回调
-	 * @param bckRst
+	 * @param result
 	 */
-	void urlRequestException(CallBackResult bckRst);
+	void urlRequestException(CallBackResult result);
 
 
 

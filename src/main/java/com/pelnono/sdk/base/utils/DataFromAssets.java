@@ -23,45 +23,40 @@ public class DataFromAssets {
 		return mExpandParam1;
 	}
 
-	public void setmExpandParam1(String mExpandParam1) {
-		mExpandParam1 = PepperTools.getConfig(mActivity,mExpandParam1+"");
-		this.mExpandParam1 = mExpandParam1;
+	public void setmExpandParam1(String key) {
+		this.mExpandParam1 = PepperTools.getConfig(mActivity,key+"");
 	}
 
 	public String getmExpandParam2() {
 		return mExpandParam2;
 	}
 
-	public void setmExpandParam2(String mExpandParam2) {
-		mExpandParam2 = PepperTools.getConfig(mActivity,mExpandParam2+"");
-		this.mExpandParam2 = mExpandParam2;
+	public void setmExpandParam2(String key) {
+		this.mExpandParam2 = PepperTools.getConfig(mActivity,key+"");
 	}
 
 	public String getmExpandParam3() {
 		return mExpandParam3;
 	}
 
-	public void setmExpandParam3(String mExpandParam3) {
-		mExpandParam3 = PepperTools.getConfig(mActivity,mExpandParam3+"");
-		this.mExpandParam3 = mExpandParam3;
+	public void setmExpandParam3(String key) {
+		this.mExpandParam3 = PepperTools.getConfig(mActivity,key+"");
 	}
 
 	public String getmExpandParam4() {
 		return mExpandParam4;
 	}
 
-	public void setmExpandParam4(String mExpandParam4) {
-		mExpandParam4 = PepperTools.getConfig(mActivity,mExpandParam4+"");
-		this.mExpandParam4 = mExpandParam4;
+	public void setmExpandParam4(String key) {
+		this.mExpandParam4 = PepperTools.getConfig(mActivity,key+"");
 	}
 
 	public String getmExpandParam5() {
 		return mExpandParam5;
 	}
 
-	public void setmExpandParam5(String mExpandParam5) {
-		mExpandParam5 = PepperTools.getConfig(mActivity,mExpandParam5+"");
-		this.mExpandParam5 = mExpandParam5;
+	public void setmExpandParam5(String key) {
+		this.mExpandParam5 = PepperTools.getConfig(mActivity,key+"");
 	}
 
 	public DataFromAssets(Activity mContext) {

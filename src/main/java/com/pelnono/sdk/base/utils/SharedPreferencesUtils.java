@@ -106,14 +106,14 @@ public class SharedPreferencesUtils {
 	 *            Activity 上下文
 	 * @param key
 	 *            SharedPreferences 文件中的key
-	 * @param isOut
+	 * @param value
 	 *            boolean 类型
 	 */
-	public static void setValueByKey(Context cxt, String key, Boolean isOut) {
+	public static void setValueByKey(Context cxt, String key, Boolean value) {
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
 		settings.edit()
-				.putBoolean(key, isOut)
+				.putBoolean(key, value)
 				.commit();
 	}
 
@@ -124,15 +124,15 @@ public class SharedPreferencesUtils {
 	 *            Activity 上下文
 	 * @param key
 	 *            SharedPreferences 文件中的key
-	 * @param str
+	 * @param value
 	 *            数据
 	 */
-	public static void setValueByKey(Context cxt, String key, String str) {
-		if (TextUtils.isEmpty(str))
+	public static void setValueByKey(Context cxt, String key, String value) {
+		if (TextUtils.isEmpty(value))
 			return;
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
-		settings.edit().putString(key, str).commit();
+		settings.edit().putString(key, value).commit();
 	}
 
 	/**
@@ -142,15 +142,15 @@ public class SharedPreferencesUtils {
 	 *            Activity 上下文
 	 * @param key
 	 *            SharedPreferences 文件中的key
-	 * @param str
+	 * @param value
 	 *            数据
 	 */
-	public static void setValueByKey(Context cxt, String key, Long str) {
-		if (str==null)
+	public static void setValueByKey(Context cxt, String key, Long value) {
+		if (value==null)
 			return;
 		SharedPreferences settings = cxt.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
-		settings.edit().putLong(key, str).commit();
+		settings.edit().putLong(key, value).commit();
 	}
 	
 	/**
@@ -176,16 +176,16 @@ public class SharedPreferencesUtils {
 	 *            SharedPreferences 操作的文件
 	 * @param key
 	 *            SharedPreferences 文件中的key
-	 * @param str
+	 * @param value
 	 *            数据
 	 */
 	public static void setValueByKey(Context cxt, String filename, String key,
-                                     String str) {
-		if (TextUtils.isEmpty(str))
+                                     String value) {
+		if (TextUtils.isEmpty(value))
 			return;
 		SharedPreferences settings = cxt.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
-		settings.edit().putString(key, str).commit();
+		settings.edit().putString(key, value).commit();
 	}
 
 	/**
@@ -197,15 +197,15 @@ public class SharedPreferencesUtils {
 	 *            SharedPreferences 操作的文件
 	 * @param key
 	 *            SharedPreferences 文件中的key
-	 * @param isOut
+	 * @param value
 	 *            数据
 	 */
 	public static void setValueByKey(Context cxt, String filename, String key,
-                                     Boolean isOut) {
+                                     Boolean value) {
 		SharedPreferences settings = cxt.getSharedPreferences(filename,
 				Context.MODE_PRIVATE);
 		settings.edit()
-				.putBoolean(key, isOut)
+				.putBoolean(key, value)
 				.commit();
 	}
 }
