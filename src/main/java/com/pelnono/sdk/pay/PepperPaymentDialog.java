@@ -262,7 +262,7 @@ public class PepperPaymentDialog extends BaseDialog {
         }
 
         // 交易金额
-        StringBuilder temp_amount = new StringBuilder();
+        StringBuilder amountText = new StringBuilder();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
         String tempAmount = "";
         // A server-supplied payable amount takes precedence over the requested one.
@@ -274,9 +274,9 @@ public class PepperPaymentDialog extends BaseDialog {
             tempAmount = decimalFormat.format(mXljPayParsms.getAmount() * 0.01);
         }
 
-        temp_amount.append(tempAmount);
-        temp_amount.append("元");
-        tv_payment_center_paymoney_input.setText(temp_amount.toString());
+        amountText.append(tempAmount);
+        amountText.append("元");
+        tv_payment_center_paymoney_input.setText(amountText.toString());
 
         mGv_payment = (GridView) findViewById(ResourceUtil.getId(mActivity, "gv_payment_grid"));
 
