@@ -236,7 +236,9 @@ public class PaymentTest {
 		openCentre(order);
 
 		tapChannel(UNIONPAY);
-		SdkTestSupport.idleUntil("the install prompt", () -> SdkTestSupport.latestDialog() instanceof AlertDialog);
+		// The loading dialog is an AlertDialog too, and shows first.
+		SdkTestSupport.idleUntil("the install prompt", () -> SdkTestSupport.latestDialog() instanceof AlertDialog
+				&& !(SdkTestSupport.latestDialog() instanceof Pepper_LoadingDialog));
 		AlertDialog prompt = (AlertDialog) SdkTestSupport.latestDialog();
 		assertEquals("完成购买需要安装银联支付控件，是否安装？", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
